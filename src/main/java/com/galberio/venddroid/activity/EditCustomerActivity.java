@@ -2,7 +2,7 @@
  * Loads a customer by the id passed in the start intent, fills nine text fields with its data, and
  * on save writes the edited values back through Customer.save before closing. Saving turns the
  * typed city name into a city number with Helpers.numberCity. When that number is zero or less, a
- * city row is inserted keyed by the customer's inner id, and that id is stored as the city. While
+ * city row is inserted under a new _id, and that id is stored as the city. While
  * started, the activity binds to the update service and registers as its listener. It disables the
  * NIP field and the save button until the service calls unblock, and onStop unregisters and
  * unbinds in that order.
@@ -136,18 +136,17 @@ private void setup() {
 				if (numberCity > 0) {
 					mvals.put("city", numberCity);
 				} else {
-					// unknown city: add it under the customer's inner id
+					// unknown city: add it under a new id (the customer's inner id may be a city's id already)
 					SellDroidSQLiteOpenHelper myHelper = new SellDroidSQLiteOpenHelper(EditCustomerActivity.this);
 					SQLiteDatabase db = myHelper.getWritableDatabase();
 					db.setLocale(Locale.getDefault());
 				
 					
-					 // The new row takes innerId as its _id, which is why city is then set to
-					 // innerId.
-					 insert_query = "INSERT INTO city(_id, name)  VALUES(" + String.valueOf(innerId) + "," + "'" + editCityName.getText().toString().replace("'", "") + "')";
-					db.execSQL(insert_query);
+					 // SQLite gives the new row its _id, which is then looked up by the name.
+					 insert_query = "INSERT INTO city(name) VALUES(?)";
+					db.execSQL(insert_query, new Object[] { editCityName.getText().toString().replace("'", "") });
 					
-					mvals.put("city", innerId);
+					mvals.put("city", Helpers.numberCity(editCityName.getText().toString().replace("'", ""), EditCustomerActivity.this));
 				}
 
 				// short_name is upper-cased, and name_escaped holds the same upper-cased text

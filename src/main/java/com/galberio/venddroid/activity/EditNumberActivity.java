@@ -330,7 +330,7 @@ public class EditNumberActivity extends  SellDroidBaseActivity {
 			// The digits are copied from index 1 of the split array, and pos = i-1 is the number
 			// of digits copied; numbers with more than length-1 digits are cut short at that
 			// count.
-			String[] digits = Integer.toString(num).split("");
+			String[] digits = (" " + Integer.toString(num)).split(""); // element 0 is the blank
 			int i;
 			for (i=1;i<digits.length && i<length; i++) {
 				buffer[i-1] = Integer.valueOf(digits[i]);

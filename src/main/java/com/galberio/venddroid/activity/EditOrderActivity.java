@@ -304,6 +304,10 @@ public class EditOrderActivity extends SellDroidBaseActivity
 			}
 		});
 
+		// Rodzaj dokumentu i platnosci wybierane z listy (wynik: requesty 8 i 9)
+		viewDocType.setOnClickListener(chooseValue(R.array.DocumentTypes, "Wybierz rodzaj dokumentu", REQUEST_CODE_EDIT_DOCTYPE));
+		paymentTypeSpinner.setOnClickListener(chooseValue(R.array.PaymentTypes, "Wybierz rodzaj płatności", REQUEST_CODE_EDIT_PAYMENTTYPE));
+
 		ViewHelper.setBorderColor(new int[]
 		{ R.id.border1, R.id.border2, R.id.border3, R.id.border4, R.id.border5 }, this);
 		// Tapping the orders area opens the customer's details in copy mode and passes this
@@ -503,8 +507,24 @@ public class EditOrderActivity extends SellDroidBaseActivity
 		updateView();
 	}
 
+	private OnClickListener chooseValue(final int values, final String title, final int requestCode)
+	{
+		return new OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				Intent mIntent = new Intent(EditOrderActivity.this, ChooseSimpleValueActivity.class);
+				mIntent.putExtra("com.galberio.venddroid.values", values);
+				mIntent.putExtra("com.galberio.venddroid.title", title);
+				startActivityForResult(mIntent, requestCode);
+				overridePendingTransition(0, 0);
+			}
+		};
+	}
+
 	private void updateView()
 	{
+		paymentTypeSpinner.setText(mOrder.getPaymentType());
 		// Handles two states. An empty order hides the price details and keeps the three
 		// product-list buttons enabled; accept and the description button are enabled only if the
 		// order was saved before. A non-empty order shows the details and enables the product-list
@@ -699,6 +719,7 @@ public class EditOrderActivity extends SellDroidBaseActivity
 		paymentButton = (Button) findViewById(R.id.buttonPayment);
 		photoButton = (Button) findViewById(R.id.buttonPhoto);
 		viewDocType = (TextView) findViewById(R.id.textViewTypeDoc);
+		paymentTypeSpinner = (TextView) findViewById(R.id.spinnerPaymentType);
 	}
 
 	@Override

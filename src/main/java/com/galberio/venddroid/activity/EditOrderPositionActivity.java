@@ -921,11 +921,11 @@ public class EditOrderPositionActivity extends SellDroidBaseActivity {
     }
 
     /**
-     * Formats the position's minimum sell price to two decimals. The price, real-price and
-     * out-of-range discount paths all use it.
+     * Formats the product's minimum sell price (the limit setPriceReal checks) to two decimals.
+     * The price, real-price and out-of-range discount paths all use it.
      */
     private void rpriceTooLow() {
-        Toast.makeText(this, String.format("Cena realizacji nie może być niższa niż %.2fzł", mPosition.getMinSellPrice()), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.format("Cena realizacji nie może być niższa niż %.2fzł", mPosition.getProduct().getMinSellPrice()), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -545,6 +545,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setPrintType(Character.toString ('P'), EditPreferencesActivity.this);
 				radioButton2.setChecked(false);
 				radioButton3.setChecked(false);
@@ -561,6 +562,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setPrintType(Character.toString ('B'), EditPreferencesActivity.this);
 				radioButton1.setChecked(false);
 				radioButton3.setChecked(false);
@@ -575,6 +577,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setPrintType(Character.toString ('W'), EditPreferencesActivity.this);
 				radioButton1.setChecked(false);
 				radioButton2.setChecked(false);
@@ -590,6 +593,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setFiskalType(Character.toString ('P'), EditPreferencesActivity.this);
 				radioButton22.setChecked(false);
 				radioButton23.setChecked(false);
@@ -604,6 +608,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setFiskalType(Character.toString ('B'), EditPreferencesActivity.this);
 				radioButton21.setChecked(false);
 				radioButton23.setChecked(false);
@@ -618,6 +623,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked) return;
 				PreferencesManager.INSTANCE.setFiskalType(Character.toString ('W'), EditPreferencesActivity.this);
 				radioButton21.setChecked(false);
 				radioButton22.setChecked(false);
@@ -672,6 +678,11 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 		// Refreshes the default quantity display every time the screen becomes visible, including
 		// after returning from another activity.
 		updateViews();
+		// FindPrinterActivity stores the chosen device directly, so the fields show it on return.
+		editPrintName.setText(PreferencesManager.INSTANCE.getPrintName(this));
+		editPrintAddress.setText(PreferencesManager.INSTANCE.getPrintAddress(this));
+		editFiskalName.setText(PreferencesManager.INSTANCE.getFiskalName(this));
+		editFiskalAddress.setText(PreferencesManager.INSTANCE.getFiskalAddress(this));
 
         // A new connection object is created on each start, and onStop clears the field, so
         // callbacks can tell the current connection from an old one.

@@ -149,7 +149,8 @@ public class ProductListHistoryActivity extends
 				.addToProjection(SellDroidContentProvider.PRODUCTS.Columns._ID)
 				.addToProjection(SellDroidContentProvider.PRODUCTS.Columns.STATE)
 				.addToProjection(
-						SellDroidContentProvider.PRODUCTS.Columns.PRICE1);
+						SellDroidContentProvider.PRODUCTS.Columns.PRICE1)
+				.addToProjection(SellDroidContentProvider.PRODUCTS.Columns.SORTERNO);
 
 		setBottomPanel(R.layout.products_history_bottompanel);
 		setTopPanel(new TopPanel(R.layout.articleslist_top_panel, new int[] {
@@ -505,8 +506,8 @@ public class ProductListHistoryActivity extends
 								+ " WHERE order_date <= " + endDate.getTime()
 								/ 1000 + " AND order_date >= "
 								+ startDate.getTime() / 1000 
-								+ " AND sent!=0 AND customer_id = "
-								+ mOrder.getCustomer().getId() + "))");
+								+ " AND sent!=0 AND customer_id = '"
+								+ mOrder.getCustomer().getId() + "'))");
 		// order_date is compared in seconds: getTime()/1000 turns 1,700,000,000,999 ms into
 		// 1,700,000,000. Both ends are inclusive, and the end's 23:59:59 time takes in the whole
 		// last day.

@@ -109,6 +109,7 @@ public class SayHelloActivity extends SellDroidBaseActivity implements Listener 
 					mintent.putExtra("com.galberio.venddroid.surname", surname);
 					mintent.putExtra("com.galberio.venddroid.email", email);
 					mintent.putExtra("com.galberio.venddroid.telephone", telephone);
+					mintent.putExtra("com.galberio.venddroid.lic_no", LicenceManager.INSTANCE.getLicNo(SayHelloActivity.this));
 					mintent.putExtra("com.galberio.venddroid.mode", 4);
 					startService(mintent);
 				} else {

@@ -220,7 +220,7 @@ public class ViewCustomerDetails extends SellDroidBaseActivity {
             // Dashes become commas so either separator can be split, e.g. "21.01-52.23" becomes
             // "21.01,52.23", giving g1 "21.01" and g2 "52.23". The URI is then "geo:52.23,21.01
             // (name)", so the two stored parts are swapped when the URI is built.
-            String geo = mCustomer.getgeoCust().trim().replace("-", ",");
+            String geo = mCustomer.getgeoCust() == null ? "" : mCustomer.getgeoCust().trim().replace("-", ",");
             // A value of two characters or fewer counts as no position assigned, and the field
             // switches to the assign action instead.
             if (geo.length() > 2) {

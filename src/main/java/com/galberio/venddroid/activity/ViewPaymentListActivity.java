@@ -680,13 +680,13 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     }
     
     /**
-     * Opens a PDF named pdf/<id>.pdf with a fixed viewer package, and retries the same intent once
+     * Opens the payment's pdf/k<id>.pdf with a fixed viewer package, and retries the same intent once
      * on any exception.
      */
     private void printDocumentW() {
     	try{
     	      Payment payment = new Payment(Long.valueOf(selected_id),this);
-    	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/" + payment.getId() + ".pdf");
+    	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/k" + payment.getId() + ".pdf");
     	      Intent i = new Intent(Intent.ACTION_VIEW);
     	      i.setPackage("com.dynamixsoftware.printershare");
     	      i.setDataAndType(Uri.fromFile(plikPdf), "application/pdf");
@@ -694,7 +694,7 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
         }catch (Exception e) 
     	{ 
       	      Payment payment = new Payment(Long.valueOf(selected_id),this);
-      	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/" + payment.getId() + ".pdf");
+      	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/k" + payment.getId() + ".pdf");
       	      Intent i = new Intent(Intent.ACTION_VIEW);
       	      i.setPackage("com.dynamixsoftware.printershare");
       	      i.setDataAndType(Uri.fromFile(plikPdf), "application/pdf");

@@ -87,6 +87,7 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
         
         try {
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	spf.setNamespaceAware(true);
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
 

@@ -68,6 +68,7 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
         
         try {
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	spf.setNamespaceAware(true);
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
 

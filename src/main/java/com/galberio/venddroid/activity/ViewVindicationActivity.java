@@ -183,9 +183,10 @@ public class ViewVindicationActivity extends
 				db.setLocale(Locale.getDefault());
 				
 				//Wstawia do bazy
-				insert_query = "INSERT OR REPLACE INTO payments(_id, doc_type, cash, payment_date, payer, payer_s, payer_name, vindication_id, id_vindication, doc_num, sent, invoice_no, invoice_id) " +
-						"VALUES("+new_id+", '"+doctype+"', "+cash.movePointRight(2).longValue()+", "+paymentdate.getTime()/1000+", "+payer_id+", "+ customer_id +", "+ "?"+", "+ customer_id +" , " + "'" + customer_id + "' , " + "'" + "KW" + new_id +"'" + ", 0, '', 0)";
-				db.execSQL(insert_query, new Object[] {mCustomer.getShortName()});
+				// The payment goes to the document at the top of the list (by default the one due first).
+				insert_query = "INSERT OR REPLACE INTO payments(_id, doc_type, cash, payment_date, payer, payer_s, payer_name, vindication_id, id_vindication, doc_num, sent, invoice_no, invoice_id, print_count, docs_gen_count) " +
+						"VALUES("+new_id+", '"+doctype+"', "+cash.movePointRight(2).longValue()+", "+paymentdate.getTime()/1000+", "+payer_id+", ?, ?, ?, ?, " + "'" + "KW" + new_id +"'" + ", 0, '', 0, 0, 0)";
+				db.execSQL(insert_query, new Object[] {customer_id, mCustomer.getShortName(), customer_id, getListAdapter().getItemId(0)});
 				
 				// Incrementing after execSQL keeps the counter in step with rows written;
 				// reversing the order would skip numbers when the insert throws.

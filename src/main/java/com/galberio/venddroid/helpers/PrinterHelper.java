@@ -709,21 +709,31 @@ public class PrinterHelper {
         return output.replaceAll(" ", space);
     }
     
+    // The PDF holds the same text as the text printout, in the layout the print model picks.
     public static void printToPdf(Context c, Order order, File file) {
+        if ((PreferencesManager.INSTANCE.getPrintModel(c) + " ").charAt(0) == 'T')
+            textToPdf(printToFileFT(c, order, "\n", "", "", " "), file);
+        else
+            textToPdf(printToFileFI(c, order, "\n", "", "", " "), file);
+    }
+
+    // Writes the lines of a text document onto one A4 page in Courier, sized so the widest line
+    // and all lines fit.
+    private static void textToPdf(String text, File file) {
         try {
             // Page size in PDF points: 595 x 842 is A4.
             PDFWriter mPDFWriter = new PDFWriter(595, 842);
             mPDFWriter.setFont("Type1", "Courier", "WinAnsiEncoding");
 
-            mPDFWriter.addText(20, 20, 8, "SELLDROID-ąćęółńśżźĄĆĘÓŁŃŚŻŹ-20-20-8");
-
-            mPDFWriter.addLine(150, 140, 270, 140);
-            mPDFWriter.addText(100, 100, 14, "SELLDROID-150-150-14%C4%99");
-            mPDFWriter.addText(150, 150, 10, "SELLDROID-150-150-10/Aogonek");
-            mPDFWriter.addText(250, 250, 24, "SELLDROID-250-250-24");
-            mPDFWriter.addText(20, 750, 24, "SELLDROID-20-750-24");
-            mPDFWriter.addText(350, 800, 5, "350-800-5");
-            mPDFWriter.addText(593, 840, 5, ".");
+            String[] lines = text.split("\n");
+            int width = 1;
+            for (String line : lines) width = Math.max(width, line.length());
+            // A Courier char is 0.6 of the font size wide; margins are 20 points.
+            int size = Math.max(1, Math.min(10, (int) (555 / (0.6 * width))));
+            int leading = Math.max(1, Math.min(size + 1, 802 / Math.max(1, lines.length)));
+            for (int i = 0; i < lines.length; i++) {
+                mPDFWriter.addText(20, 822 - size - i * leading, size, lines[i]);
+            }
 
 			String pdfcontent = mPDFWriter.asString();
 
@@ -745,7 +755,7 @@ public class PrinterHelper {
     }
 
     public static void printToPdf(Context c, OrderView order, File file) {
-
+        textToPdf(printToFileFI(c, order, "\n", "", "", " "), file);
     }
 
     /**
@@ -813,11 +823,14 @@ public class PrinterHelper {
     }
 
     public static void printToPdf(Context c, Payment payment, File file) {
-
+        textToPdf(printToFileKP(c, payment, "\n", "", "", " "), file);
     }
 
     public static void printToPdf(Context c, Date startDate, Date endDate, File file) {
-
+        if ((PreferencesManager.INSTANCE.getPrintModel(c) + " ").charAt(0) == 'T')
+            textToPdf(printToFileFT(c, startDate, endDate, "\n", "", "", " "), file);
+        else
+            textToPdf(printToFileFI(c, startDate, endDate, "\n", "", "", " "), file);
     }
 
     /**

@@ -47,7 +47,7 @@ public class OrderPosition extends ModelBase {
 	 * Konstruktor. Tworzy pozycje. Wolane przez zewnetrzna klase
 	 * 
 	 * Podawane jest id produktu (zeby znalezc go w bazie), ilosc, rabat
-	 * domyslny i klient. Wszystkie wartosci pozycji startuja od zera.
+	 * domyslny i klient. Pozostale wartosci pozycji startuja od zera.
 	 * 
 	 * @param id
 	 *            id produktu
@@ -62,18 +62,17 @@ public class OrderPosition extends ModelBase {
 	 */
 	public OrderPosition(long id, BigDecimal quantity, BigDecimal defDiscount,
 			Customer c, Context context) {
-		// quantity is required but is not stored. Every value starts at zero, so the position
-		// holds no quantity until a setter is called. stripTrailingZeros returns a new value, and
-		// that value is discarded here.
+		// The position starts with the given quantity and discount; every other value starts at
+		// zero. stripTrailingZeros returns a new value, and that value is discarded here.
 		if (quantity == null)
 			throw new AssertionError();
 		quantity.stripTrailingZeros();
 		mProduct = new Product(id, context);
 		otherinfo = "";
 		
-			this.quantity = BigDecimal.ZERO;
+			this.quantity = quantity;
 			this.price = BigDecimal.ZERO;
-			this.discount = BigDecimal.ZERO;
+			this.discount = defDiscount;
 			this.pricereal = BigDecimal.ZERO;
 			this.vat = BigDecimal.ZERO;
 			this.costreal = BigDecimal.ZERO;

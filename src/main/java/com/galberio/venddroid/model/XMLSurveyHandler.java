@@ -159,6 +159,9 @@ public class XMLSurveyHandler extends DefaultHandler {
 			types.add("");
 			params.add("");
 
+		} else if (types.size() > values.size()) {
+			// a control closed without any text still takes its value slot
+			characters(new char[0], 0, 0);
 		}
 	}
 
