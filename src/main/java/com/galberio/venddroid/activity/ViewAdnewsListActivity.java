@@ -23,7 +23,7 @@ public class ViewAdnewsListActivity extends ListActivity {
 		setContentView(R.layout.adnews_menu);
 
 		Cursor cur = getContentResolver().query(SellDroidContentProvider.ADNEWS.CONTENT_URI,
-				new String[] { "_id", "name", "adnews_from || ' - ' || adnews_to AS dates" }, null, null, "adnews_from DESC");
+				new String[] { "_id", "name", "date(adnews_from, 'unixepoch') || ' - ' || date(adnews_to, 'unixepoch') AS dates" }, null, null, "adnews_from DESC");
 		startManagingCursor(cur);
 		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cur,
 				new String[] { "name", "dates" }, new int[] { android.R.id.text1, android.R.id.text2 }));

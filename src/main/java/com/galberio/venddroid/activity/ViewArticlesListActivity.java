@@ -267,15 +267,16 @@ public class ViewArticlesListActivity extends
 		}
 
 		spinnerPromocje = (TextView) findViewById(R.id.spinnerPromocje);
-		// The customer number seeds the selected promotion, so a list opened with numer_klienta 0
-		// starts filtered by promotion 0 rather than showing the default label, which only appears
-		// for -1.
+		// The customer number seeds the selected promotion; a list opened without a customer
+		// (numer_klienta 0, the products dictionary) starts with no promotion filter.
+		if (numer_klienta != 0) {
 		selected_promotion = numer_klienta;
-		updateSpinnerPromocje();
 		// Slot 1 of the extra conditions holds the promotion filter; it is replaced on every
 		// selection and cleared when no promotion is chosen.
 		myManager
 		.setOther( 1, "(select 1 from product_promotion where id_promotion="+String.valueOf(selected_promotion)+" and id_product =_id)");
+		}
+		updateSpinnerPromocje();
 
 		spinnerPromocje.setOnClickListener(new View.OnClickListener() {
 

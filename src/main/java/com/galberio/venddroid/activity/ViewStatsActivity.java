@@ -313,7 +313,8 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
                     // The picker gives a full year, so 1900 is subtracted before storing it in
-                    // Date.
+                    // Date. The day is set to 1 first, so a 31st does not roll into the next month.
+                    startDate.setDate(1);
                     startDate.setYear(year - 1900);
                     startDate.setMonth(monthOfYear);
                     startDate.setDate(dayOfMonth);
@@ -332,6 +333,7 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
+                    endDate.setDate(1);
                     endDate.setYear(year - 1900);
                     endDate.setMonth(monthOfYear);
                     endDate.setDate(dayOfMonth);

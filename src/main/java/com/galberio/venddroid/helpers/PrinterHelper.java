@@ -732,7 +732,8 @@ public class PrinterHelper {
             int size = Math.max(1, Math.min(10, (int) (555 / (0.6 * width))));
             int leading = Math.max(1, Math.min(size + 1, 802 / Math.max(1, lines.length)));
             for (int i = 0; i < lines.length; i++) {
-                mPDFWriter.addText(20, 822 - size - i * leading, size, lines[i]);
+                // The standard Courier font has no Polish letters: they are written without accents.
+                mPDFWriter.addText(20, 822 - size - i * leading, size, StringHelper.escapePolishLetters(lines[i]));
             }
 
 			String pdfcontent = mPDFWriter.asString();
@@ -740,8 +741,6 @@ public class PrinterHelper {
 			try {
 				FileOutputStream pdfFile = new FileOutputStream(file);
 				
-				// Bytes are written as ISO-8859-2, so Polish letters outside that charset cannot
-				// appear in the file.
 				pdfFile.write(pdfcontent.getBytes("ISO-8859-2"));
 				pdfFile.close();
 			} catch (FileNotFoundException e1) {

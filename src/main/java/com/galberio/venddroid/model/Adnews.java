@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Newspapers (adnews table). adnews_from and adnews_to are dates written yyyy-MM-dd.
+ * Newspapers (adnews table). adnews_from and adnews_to are Unix seconds, as for surveys.
  */
 public class Adnews {
 

@@ -31,13 +31,14 @@ public class PositionView {
         // Quantity is stored in thousandths, so 1500 reads as 1.500.
         quantity = (new BigDecimal(cur.getLong(cur.getColumnIndex("quantity")))).movePointLeft(3);
         priceReal = (new BigDecimal(cur.getLong(cur.getColumnIndex("price_real")))).movePointLeft(2);
-        discount = (new BigDecimal(cur.getLong(cur.getColumnIndex("discount")))).movePointLeft(2);
+        // Discount and vat are stored in thousandths, as OrderPosition writes them.
+        discount = (new BigDecimal(cur.getLong(cur.getColumnIndex("discount")))).movePointLeft(3);
         // This is the unit price times the quantity with no rounding, for example 2.50 * 1.500 =
         // 3.75000.
         costWithoutTax = priceReal.multiply(quantity);
         // The tax and vat fields both come from the same "vat" column.
-        tax = (new BigDecimal(cur.getLong(cur.getColumnIndex("vat")))).movePointLeft(2);
-		vat = (new BigDecimal(cur.getLong(cur.getColumnIndex("vat")))).movePointLeft(2);
+        tax = (new BigDecimal(cur.getLong(cur.getColumnIndex("vat")))).movePointLeft(3);
+		vat = (new BigDecimal(cur.getLong(cur.getColumnIndex("vat")))).movePointLeft(3);
 		costreal = new BigDecimal(cur.getLong(cur.getColumnIndex("cost_real"))).movePointLeft(2);
 		promotion = cur.getString(cur.getColumnIndex("promotion"));
 		price = new BigDecimal(cur.getLong(cur.getColumnIndex("price"))).movePointLeft(2);

@@ -7,16 +7,14 @@ import android.net.Uri;
 
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A survey (service form) from the surveys table. survey_from and survey_to are dates written
- * yyyy-MM-dd; an empty one leaves that side open.
+ * A survey (service form) from the surveys table. survey_from and survey_to are Unix seconds
+ * (as text); an empty one leaves that side open.
  */
 public class Survey {
 
@@ -64,11 +62,19 @@ public class Survey {
 		return isNow(from, to);
 	}
 
-	/** Whether today (yyyy-MM-dd) lies between from and to; an empty bound is open. */
+	/**
+	 * Whether now lies between from and to, stored as Unix seconds (read as the survey list reads
+	 * them: dots removed, the first ten digits); an empty bound is open.
+	 */
 	static boolean isNow(String from, String to) {
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		return (from == null || from.length() == 0 || from.compareTo(today) <= 0)
-				&& (to == null || to.length() == 0 || to.compareTo(today) >= 0);
+		long now = System.currentTimeMillis() / 1000;
+		return (from == null || from.length() == 0 || seconds(from) <= now)
+				&& (to == null || to.length() == 0 || seconds(to) >= now);
+	}
+
+	private static long seconds(String s) {
+		s = s.replace(".", "");
+		return Long.parseLong(s.length() > 10 ? s.substring(0, 10) : s);
 	}
 
 	/**

@@ -9,12 +9,17 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +47,12 @@ public class SellDroidConnection {
 		// a wrong address or port ends in an error instead of a hang
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(10000)
 				.setConnectionRequestTimeout(10000).setSocketTimeout(60000).build();
-		this.client = HttpClients.custom().setDefaultRequestConfig(config).build();
+		// plain HTTP only: the default client would also set up TLS, whose classes clash with the
+		// org.apache.http remains in the Android framework
+		Registry<ConnectionSocketFactory> http = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		this.client = HttpClients.custom().setDefaultRequestConfig(config)
+				.setConnectionManager(new BasicHttpClientConnectionManager(http)).build();
 	}
 
 	private HttpEntity call(String name, HttpEntity body) throws IOException {

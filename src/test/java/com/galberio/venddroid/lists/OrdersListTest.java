@@ -1,0 +1,156 @@
+package com.galberio.venddroid.lists;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galberio.venddroid.AppHarness;
+import com.galberio.venddroid.R;
+import com.galberio.venddroid.activity.EditNumberActivity;
+import com.galberio.venddroid.activity.EditOrderActivity;
+import com.galberio.venddroid.activity.ViewOrdersActivity;
+import com.galberio.venddroid.activity.ViewSentOrderActivity;
+import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSHEADERS;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import static com.galberio.venddroid.lists.ListsData.choose;
+import static com.galberio.venddroid.lists.ListsData.column;
+import static com.galberio.venddroid.lists.ListsData.file;
+import static com.galberio.venddroid.lists.ListsData.longPress;
+import static com.galberio.venddroid.lists.ListsData.read;
+import static com.galberio.venddroid.lists.ListsData.tapRow;
+import static com.galberio.venddroid.lists.ListsData.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersListTest {
+
+	private static final String NUMBER = "1/999/" + Calendar.getInstance().get(Calendar.YEAR);
+
+	@Before
+	public void seed() {
+		ListsData.seed();
+	}
+
+	/** The orders list as the main menu's button opens it. */
+	private static ViewOrdersActivity orders() throws Exception {
+		AppHarness.bindUpdateService();
+		Activity menu = AppHarness.startLauncher().get();
+		menu.findViewById(R.id.buttonDebt).performClick();
+		Intent i = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ViewOrdersActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(ViewOrdersActivity.class, i).setup().get();
+	}
+
+	/** Generates the documents of order 201 (the list's second row) from its context menu. */
+	private static ViewOrdersActivity generated() throws Exception {
+		ViewOrdersActivity o = orders();
+		choose(o, longPress(o, 1), 2);
+		return o;
+	}
+
+	@Test
+	public void listShowsAndFilters() throws Exception {
+		ViewOrdersActivity o = orders();
+		assertEquals(Arrays.asList("202", "201"), column(o, R.id.textViewDocNum));
+		assertEquals(Arrays.asList("FA", "WZ"), column(o, R.id.textViewDocType));
+		assertEquals(Arrays.asList("BETA", "ALFA"), column(o, R.id.textViewCustomerName));
+		assertEquals(Arrays.asList("12.30", "60.00"), column(o, R.id.textViewPrice));
+		assertEquals(Arrays.asList("x", "o"), column(o, R.id.textViewMark));
+
+		((EditText) o.findViewById(R.id.editTextNameLike)).setText("alf");
+		assertEquals(Arrays.asList("201"), column(o, R.id.textViewDocNum));
+		((EditText) o.findViewById(R.id.editTextNameLike)).setText("");
+		o.findViewById(R.id.textViewMarkH).performClick();
+		assertEquals(Arrays.asList("201"), column(o, R.id.textViewDocNum));
+		o.findViewById(R.id.textViewMarkH).performClick();
+		assertEquals(2, column(o, R.id.textViewDocNum).size());
+
+		// the last 1 day instead of 8 leaves out the order of 3 days ago
+		o.findViewById(R.id.textViewDays).performClick();
+		Intent edit = shadowOf(o).getNextStartedActivityForResult().intent;
+		assertEquals(8, edit.getIntExtra("com.galberio.venddroid.value", 0));
+		Activity k = Robolectric.buildActivity(EditNumberActivity.class, edit).setup().get();
+		k.findViewById(R.id.buttonBack).performClick();
+		k.findViewById(R.id.buttonOne).performClick();
+		k.findViewById(R.id.buttonOk).performClick();
+		shadowOf(o).receiveResult(edit, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
+		assertEquals("z ostatnich 1 dni", ((TextView) o.findViewById(R.id.textViewDays)).getText().toString());
+		assertEquals(Arrays.asList("201"), column(o, R.id.textViewDocNum));
+	}
+
+	@Test
+	public void sentOrderOpensReadOnlyAndUnsentForEditing() throws Exception {
+		ViewOrdersActivity o = orders();
+		tapRow(o, 0);
+		Intent i = shadowOf(o).getNextStartedActivity();
+		assertEquals(ViewSentOrderActivity.class.getName(), i.getComponent().getClassName());
+		Activity s = Robolectric.buildActivity(ViewSentOrderActivity.class, i).setup().get();
+		assertEquals("BETA", ((TextView) s.findViewById(R.id.textViewCustomerShortName)).getText().toString());
+		assertEquals("FA", ((TextView) s.findViewById(R.id.textViewDocumentType)).getText().toString());
+		assertEquals("10.00", ((TextView) s.findViewById(R.id.textViewNetto)).getText().toString());
+		assertEquals(Arrays.asList("Baton"), column(s, R.id.textViewName));
+
+		tapRow(o, 1);
+		assertEquals(EditOrderActivity.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void generateWritesTheFourDocumentsWithANewInvoiceNumber() throws Exception {
+		generated();
+		assertEquals(NUMBER, value(ORDERSHEADERS.CONTENT_URI, "invoice_no", "_id=201"));
+		assertEquals("1", value(ORDERSHEADERS.CONTENT_URI, "docs_gen_count", "_id=201"));
+		String txt = read(file("txt/201.txt"));
+		assertTrue(txt, txt.contains("Dokument WZ  " + NUMBER));
+		assertTrue(txt, txt.matches("(?s).*Baton .* 4\\.00 .* 49\\.20\n.*"));
+		assertTrue(txt, txt.matches("(?s).*Woda .* 2\\.00 .* 10\\.80\n.*"));
+		assertTrue(txt, txt.matches("(?s).*Warto\u015b\u0107 faktury: +60\\.00.*"));
+		assertTrue(read(file("html/201.html")).contains("Dokument&nbsp;WZ&nbsp;&nbsp;" + NUMBER));
+		assertTrue(read(file("fis/201.fis")).contains("trline\tnaBaton\t"));
+		String pdf = Pdf.text(file("pdf/201.pdf"));
+		assertTrue(pdf, pdf.contains("Dokument WZ  " + NUMBER));
+		assertTrue(pdf, pdf.contains("Woda"));
+	}
+
+	@Test
+	public void printTypeBSendsTheTextToThePrinter() throws Exception {
+		ListsData.preferences("print_type", "B", "print_address", "00:11:22:33:44:55");
+		ViewOrdersActivity o = generated();
+		choose(o, longPress(o, 1), 1);
+		File printed = file("printer/00:11:22:33:44:55.txt");
+		String out = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.ISO_8859_1);
+		String txt = read(file("txt/201.txt"));
+		// ESC SI first, then the document's lines in the printer's code page (L: Latin-2)
+		assertEquals("\u001b\u000f\n" + new String(txt.getBytes("ISO-8859-2"), StandardCharsets.ISO_8859_1), out);
+		assertEquals("1", value(ORDERSHEADERS.CONTENT_URI, "print_count", "_id=201"));
+	}
+
+	@Test
+	public void printTypePOpensThePdfInAViewer() throws Exception {
+		ViewOrdersActivity o = generated();
+		choose(o, longPress(o, 1), 1);
+		Intent v = shadowOf(o).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, v.getAction());
+		assertEquals("application/pdf", v.getType());
+		assertEquals("com.dynamixsoftware.printershare", v.getPackage());
+		File pdf = new File(v.getData().getPath());
+		assertEquals(file("pdf/201.pdf"), pdf);
+		assertTrue(Pdf.text(pdf).contains("Dokument WZ  " + NUMBER));
+		assertFalse(Pdf.text(pdf).contains("SELLDROID"));
+	}
+}
