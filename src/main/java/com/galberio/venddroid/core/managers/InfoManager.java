@@ -2,7 +2,6 @@ package com.galberio.venddroid.core.managers;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.INFO;
 
@@ -17,13 +16,7 @@ public enum InfoManager {
 	INSTANCE;
 
 	private long getLong(String column, Context c) {
-		Cursor cur = c.getContentResolver().query(INFO.CONTENT_URI, new String[] { column }, null, null, null);
-		long ret = 0;
-		if (cur.moveToFirst()) {
-			ret = cur.getLong(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getLong(INFO.CONTENT_URI, column, c);
 	}
 
 	private void setLong(String column, long value, Context c) {
@@ -60,13 +53,7 @@ public enum InfoManager {
 	}
 
 	public String getUserName(Context c) {
-		Cursor cur = c.getContentResolver().query(INFO.CONTENT_URI, new String[] { INFO.USERNAME }, null, null, null);
-		String ret = "";
-		if (cur.moveToFirst() && !cur.isNull(0)) {
-			ret = cur.getString(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getString(INFO.CONTENT_URI, INFO.USERNAME, c);
 	}
 
 	/**

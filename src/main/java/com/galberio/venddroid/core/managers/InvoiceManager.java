@@ -2,7 +2,6 @@ package com.galberio.venddroid.core.managers;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.INVOICE_T;
 
@@ -15,23 +14,11 @@ public enum InvoiceManager {
 	INSTANCE;
 
 	private String getString(String column, Context c) {
-		Cursor cur = c.getContentResolver().query(INVOICE_T.CONTENT_URI, new String[] { column }, null, null, null);
-		String ret = "";
-		if (cur.moveToFirst() && !cur.isNull(0)) {
-			ret = cur.getString(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getString(INVOICE_T.CONTENT_URI, column, c);
 	}
 
 	private long getLong(String column, Context c) {
-		Cursor cur = c.getContentResolver().query(INVOICE_T.CONTENT_URI, new String[] { column }, null, null, null);
-		long ret = 0;
-		if (cur.moveToFirst()) {
-			ret = cur.getLong(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getLong(INVOICE_T.CONTENT_URI, column, c);
 	}
 
 	/**

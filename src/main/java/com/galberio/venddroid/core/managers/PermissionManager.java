@@ -2,8 +2,6 @@ package com.galberio.venddroid.core.managers;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.INVOICE_T;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.PERMISSIONS_T;
@@ -20,22 +18,12 @@ import org.json.JSONObject;
 public enum PermissionManager {
 	INSTANCE;
 
-	private long getLong(Uri uri, String column, Context c) {
-		Cursor cur = c.getContentResolver().query(uri, new String[] { column }, null, null, null);
-		long ret = 0;
-		if (cur.moveToFirst()) {
-			ret = cur.getLong(0);
-		}
-		cur.close();
-		return ret;
-	}
-
 	private boolean can(String column, Context c) {
-		return getLong(PERMISSIONS_T.CONTENT_URI, column, c) != 0;
+		return SingleRow.getLong(PERMISSIONS_T.CONTENT_URI, column, c) != 0;
 	}
 
 	private boolean notBlocked(String column, Context c) {
-		return getLong(INVOICE_T.CONTENT_URI, column, c) == 0;
+		return SingleRow.getLong(INVOICE_T.CONTENT_URI, column, c) == 0;
 	}
 
 	/**
@@ -113,7 +101,7 @@ public enum PermissionManager {
 	 * 0 = markup counted on the buy price.
 	 */
 	public int getMarkupType(Context c) {
-		return (int) getLong(PERMISSIONS_T.CONTENT_URI, PERMISSIONS_T.MARKUPTYPE, c);
+		return (int) SingleRow.getLong(PERMISSIONS_T.CONTENT_URI, PERMISSIONS_T.MARKUPTYPE, c);
 	}
 
 	public boolean canEditMarkup(Context c) {
@@ -190,14 +178,14 @@ public enum PermissionManager {
 	 * May edit or generate again a document whose documents were already generated.
 	 */
 	public boolean canPOPR_DOK(Context c) {
-		return getLong(INVOICE_T.CONTENT_URI, INVOICE_T.POPR_DOK, c) != 0;
+		return SingleRow.getLong(INVOICE_T.CONTENT_URI, INVOICE_T.POPR_DOK, c) != 0;
 	}
 
 	/**
 	 * May edit a document that was already printed.
 	 */
 	public boolean canPOPR_DR_DOK(Context c) {
-		return getLong(INVOICE_T.CONTENT_URI, INVOICE_T.POPR_DR_DOK, c) != 0;
+		return SingleRow.getLong(INVOICE_T.CONTENT_URI, INVOICE_T.POPR_DR_DOK, c) != 0;
 	}
 
 }

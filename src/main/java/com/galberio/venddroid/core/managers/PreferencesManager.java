@@ -25,26 +25,14 @@ public enum PreferencesManager {
 	 * Reads one column of the preferences row; NULL reads as "".
 	 */
 	private String getString(String column, Context c) {
-		Cursor cur = c.getContentResolver().query(PREFERENCES_T.CONTENT_URI, new String[] { column }, null, null, null);
-		String ret = "";
-		if (cur.moveToFirst() && !cur.isNull(0)) {
-			ret = cur.getString(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getString(PREFERENCES_T.CONTENT_URI, column, c);
 	}
 
 	/**
 	 * Reads one numeric column of the preferences row; NULL reads as 0.
 	 */
 	private long getLong(String column, Context c) {
-		Cursor cur = c.getContentResolver().query(PREFERENCES_T.CONTENT_URI, new String[] { column }, null, null, null);
-		long ret = 0;
-		if (cur.moveToFirst()) {
-			ret = cur.getLong(0);
-		}
-		cur.close();
-		return ret;
+		return SingleRow.getLong(PREFERENCES_T.CONTENT_URI, column, c);
 	}
 
 	private boolean getFlag(String column, Context c) {
