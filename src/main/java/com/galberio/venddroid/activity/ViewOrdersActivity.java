@@ -954,6 +954,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 		
 		db.execSQL("delete from orders_positions WHERE order_id="+String.valueOf(order.getId()));
 		db.close();
+		myManager.update();
 	}
 	
 	/**
@@ -1198,8 +1199,8 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 	}
 
 	/**
-	 * Opens the raw RFCOMM channel and sends the fis file one line at a time. The address in
-	 * ipText is checked by the caller but not used here; findBT picks the device by name instead.
+	 * Opens the raw RFCOMM channel and sends the fis file one line at a time. findBT picks the
+	 * bonded device at the address in ipText.
 	 * The socket is closed only in the branch where reading the file fails.
 	 */
 	private void fiskal() throws IOException {
@@ -1244,7 +1245,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			}
 	}
 	/**
-	 * Picks the first bonded device whose name equals the fixed name and leaves mmDevice unchanged
+	 * Picks the first bonded device whose address equals ipText and leaves mmDevice unchanged
 	 * if none matches. If the adapter is off, it only asks the system to enable it (request code
 	 * 0, which reaches the superclass in onActivityResult) and carries on without waiting.
 	 */
@@ -1260,9 +1261,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 					.getBondedDevices();
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
-					// A bonded device with no name makes getName return null; the search then ends
-					// in the NullPointerException handler.
-					if (device.getName().equals("TEMO0Z000054")) {
+					if (device.getAddress().equals(ipText)) {
 						mmDevice = device;
 						break;
 					}
@@ -1297,10 +1296,10 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 
 	// Send data to printer and read output pattern
 	void sendData(String msg) throws IOException {
-		// Writes the line in the platform default charset, then waits 3 s before checking for a
-		// reply.
+		// Writes the line one byte per char (the code-page conversions give chars 0-255), then
+		// waits 3 s before checking for a reply.
 		try {
-			mmOutputStream.write(msg.getBytes());
+			mmOutputStream.write(msg.getBytes("ISO-8859-1"));
 			SystemClock.sleep(1500);
 			SystemClock.sleep(1500);
 			// Read output pattern

@@ -19,6 +19,7 @@ import crl.android.pdfwriter.PDFWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1087,9 +1088,10 @@ public class PrinterHelper {
         // each fiscal printer command: STX + body + "#" + hex CRC + ETX
         String msg = "trinit\t";
         msg += "bm0" + "\t";
-        // The checksum covers only the command body. It is appended after "#" as lowercase hex
-        // with no zero padding, and STX/ETX wrap everything afterwards.
-        int crc16 = crc16(msg.getBytes());
+        // The checksum covers only the command body, one byte per character as it is sent. It is
+        // appended after "#" as lowercase hex with no zero padding, and STX/ETX wrap everything
+        // afterwards.
+        int crc16 = crc16(msg.getBytes(StandardCharsets.ISO_8859_1));
         msg += "#" + Integer.toHexString(crc16);
         msg = ((char) 2) + msg + ((char) 3);
         String output = msg + newline_code;
@@ -1107,7 +1109,7 @@ public class PrinterHelper {
 	            msg += "pr" + position.getPriceRealB().toString().replace(".", "") + "\t";
 	            // Quantity uses a comma as the decimal separator. Example: 1.5 becomes "1,5".
 	            msg += "il" + position.getQuantity().toString().replace(".", ",") + "\t";
-	            crc16 = crc16(msg.getBytes());
+	            crc16 = crc16(msg.getBytes(StandardCharsets.ISO_8859_1));
 	            msg += "#" + Integer.toHexString(crc16);
 	            msg = ((char) 2) + msg + ((char) 3);
 	            output += msg + newline_code;
@@ -1119,7 +1121,7 @@ public class PrinterHelper {
 	            msg += "vt6\t";
 	            msg += "pr" + position.getPriceRealB().toString().replace(".", "") + "\t";
 	            msg += "il" + position.getQuantity().toString().replace(".", ",") + "\t";
-	            crc16 = crc16(msg.getBytes());
+	            crc16 = crc16(msg.getBytes(StandardCharsets.ISO_8859_1));
 	            msg += "#" + Integer.toHexString(crc16);
 	            msg = ((char) 2) + msg + ((char) 3);
 	            output += msg + newline_code;
@@ -1142,7 +1144,7 @@ public class PrinterHelper {
     	// The closing total sums the per-rate fiscal gross, rounded half-up to two places, with
     	// the point removed. Example: 45.678 becomes 45.68, sent as "4568".
     	msg += "to" + brutto_wartosc2.setScale(2, BigDecimal.ROUND_HALF_UP).toString().replace(".", "") + "\t";
-        crc16 = crc16(msg.getBytes());
+        crc16 = crc16(msg.getBytes(StandardCharsets.ISO_8859_1));
         msg += "#" + Integer.toHexString(crc16);
         msg = ((char) 2) + msg + ((char) 3);
         output += msg + newline_code;

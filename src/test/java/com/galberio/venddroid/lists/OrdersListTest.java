@@ -1,6 +1,10 @@
 package com.galberio.venddroid.lists;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,26 +16,37 @@ import com.galberio.venddroid.activity.EditOrderActivity;
 import com.galberio.venddroid.activity.ViewOrdersActivity;
 import com.galberio.venddroid.activity.ViewSentOrderActivity;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSHEADERS;
+import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSPOSITIONS;
+import com.galberio.venddroid.contentprovider.SellDroidContentProvider.PRODUCTS;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.UUID;
 
 import static com.galberio.venddroid.lists.ListsData.choose;
 import static com.galberio.venddroid.lists.ListsData.column;
+import static com.galberio.venddroid.lists.ListsData.cr;
 import static com.galberio.venddroid.lists.ListsData.file;
 import static com.galberio.venddroid.lists.ListsData.longPress;
 import static com.galberio.venddroid.lists.ListsData.read;
 import static com.galberio.venddroid.lists.ListsData.tapRow;
+import static com.galberio.venddroid.lists.ListsData.today;
 import static com.galberio.venddroid.lists.ListsData.value;
+import static com.galberio.venddroid.lists.ListsData.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +167,48 @@ public class OrdersListTest {
 		assertEquals(file("pdf/201.pdf"), pdf);
 		assertTrue(Pdf.text(pdf).contains("Dokument WZ  " + NUMBER));
 		assertFalse(Pdf.text(pdf).contains("SELLDROID"));
+	}
+
+	@Test
+	public void clearOrderDeletesItsPositions() throws Exception {
+		ViewOrdersActivity o = orders();
+		choose(o, longPress(o, 1), 4);
+		assertEquals("0", value(ORDERSPOSITIONS.CONTENT_URI, "count(*)", "order_id=201"));
+		assertEquals("1", value(ORDERSPOSITIONS.CONTENT_URI, "count(*)", "order_id=202"));
+		assertEquals(Arrays.asList("12.30", "0.00"), column(o, R.id.textViewPrice));
+	}
+
+	@Test
+	public void fiscalReceiptStreamsTheFisFileToTheFiscalPrinter() throws Exception {
+		// a receipt (IN) of 1 x P2, named with Polish letters; the fiscal printer as FindPrinterActivity stores it
+		ListsData.header(203, 11, "K011", "ALFA", "IN", "Z", 0, today(11));
+		ListsData.position(203, 2, 1000, 500, 540, 8000);
+		cr().update(PRODUCTS.CONTENT_URI, values("name", "Woda źródlana"), "_id=2", null);
+		ListsData.preferences("fiskal_type", "B", "fiskal_name", "Kasa", "fiskal_address", "00:11:22:33:44:66");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice kasa = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+		shadowOf(kasa).setName("Kasa");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(kasa));
+		BluetoothSocket socket = kasa.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+		// the printer's reply: an ETX-terminated frame
+		shadowOf(socket).getInputStreamFeeder().write("\u00020\tOK\u0003".getBytes(StandardCharsets.US_ASCII));
+
+		ViewOrdersActivity o = orders();
+		assertEquals("203", column(o, R.id.textViewDocNum).get(0));
+		choose(o, longPress(o, 0), 2);
+		choose(o, longPress(o, 0), 0);
+
+		ByteArrayOutputStream expected = new ByteArrayOutputStream();
+		for (String line : read(file("fis/203.fis")).split("\n"))
+			expected.write(line.getBytes(StandardCharsets.ISO_8859_1));
+		InputStream sent = shadowOf(socket).getOutputStreamSink();
+		byte[] out = new byte[sent.available()];
+		sent.read(out);
+		assertEquals(new String(expected.toByteArray(), StandardCharsets.ISO_8859_1), new String(out, StandardCharsets.ISO_8859_1));
+		assertTrue(new String(out, StandardCharsets.ISO_8859_1).contains(
+				"\u0002trline\tna" + new String("Woda źródlana".getBytes("ISO-8859-2"), StandardCharsets.ISO_8859_1) + "\t"));
+		assertEquals("1", value(ORDERSHEADERS.CONTENT_URI, "print_count", "_id=203"));
 	}
 }
