@@ -1176,9 +1176,9 @@ public class PrinterHelper {
     	String VatId = "0";
         String[] VatFis =PreferencesManager.INSTANCE.getFiskalSign(c).split(",");
         for (int j = 0; j < VatFis.length; j++) {
-        	// The match is exact string equality, so the rate must have the same digits and scale
-        	// as the list entry. "8.0" becomes "80" and does not match "800".
-        	if(VatFis[j].equals(vat.replace(".","")))
+        	// List entries are rates in hundredths ("800" is 8%); the rate is compared by value,
+        	// whatever its scale ("8.000" matches "800").
+        	if(new BigDecimal(VatFis[j]).movePointLeft(2).compareTo(new BigDecimal(vat)) == 0)
         		VatId = String.valueOf(j);
         	}
         return VatId;

@@ -136,7 +136,9 @@ public class OrdersListTest {
 		assertTrue(txt, txt.matches("(?s).*Woda .* 2\\.00 .* 10\\.80\n.*"));
 		assertTrue(txt, txt.matches("(?s).*Warto\u015b\u0107 faktury: +60\\.00.*"));
 		assertTrue(read(file("html/201.html")).contains("Dokument&nbsp;WZ&nbsp;&nbsp;" + NUMBER));
-		assertTrue(read(file("fis/201.fis")).contains("trline\tnaBaton\t"));
+		// rate ids are the places in the fiscal rate list 23%, 8%, ...
+		assertTrue(read(file("fis/201.fis")).contains("trline\tnaBaton\tvt0\t"));
+		assertTrue(read(file("fis/201.fis")).contains("trline\tnaWoda\tvt1\t"));
 		String pdf = Pdf.text(file("pdf/201.pdf"));
 		assertTrue(pdf, pdf.contains("Dokument WZ  " + NUMBER));
 		assertTrue(pdf, pdf.contains("Woda"));
