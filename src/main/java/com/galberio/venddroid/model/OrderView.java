@@ -144,6 +144,9 @@ public class OrderView implements Document {
         description = cur.getString(cur.getColumnIndex("description"));
         // The raw column value is used as milliseconds here, with no scaling.
         deliverydate = new Date(cur.getLong(cur.getColumnIndex("delivery_date")));
+        // order_date is stored in seconds; the printouts show it and the payment term from it.
+        orderdate = new Date(cur.getLong(cur.getColumnIndex("order_date")) * 1000);
+        doctermin = cur.getInt(cur.getColumnIndex("doc_termin"));
         sent = cur.getInt(cur.getColumnIndex("sent"));
         paymenttype = cur.getString(cur.getColumnIndex("payment_type"));
         print_count = cur.getLong(cur.getColumnIndex("print_count"));

@@ -145,6 +145,22 @@ public class OrdersListTest {
 	}
 
 	@Test
+	public void recoveredOrderWithoutLocalCustomerGeneratesItsDocuments() throws Exception {
+		// as history recovery leaves an order: sent 3, the customer only by its external id
+		ListsData.insert(ORDERSHEADERS.CONTENT_URI, ListsData.values("_id", 200, "sent", 3, "delivery_date", (int) today(8),
+				"doc_type", "WZ", "doc_termin", 7, "description", "", "payment_type", "Z", "payer_id", "K011",
+				"order_date", (int) today(8), "customer_id", "K011", "short_name", "ALFA", "name_escaped", "ALFA",
+				"invoice_id", "12", "invoice_no", "12/1/2026", "print_count", 0, "docs_gen_count", 0));
+		ListsData.position(200, 2, 1000, 500, 540, 8000);
+		ViewOrdersActivity o = orders();
+		assertEquals("200", column(o, R.id.textViewDocNum).get(2));
+		choose(o, longPress(o, 2), 2);
+		String txt = read(file("txt/200.txt"));
+		assertTrue(txt, txt.contains("Dokument WZ  12/1/2026"));
+		assertTrue(txt, txt.contains(new java.text.SimpleDateFormat("d-MM-yyyy").format(new java.util.Date(today(8) * 1000))));
+	}
+
+	@Test
 	public void printTypeBSendsTheTextToThePrinter() throws Exception {
 		ListsData.preferences("print_type", "B", "print_address", "00:11:22:33:44:55");
 		ViewOrdersActivity o = generated();
