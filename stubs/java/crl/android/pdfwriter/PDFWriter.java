@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside crl.android.pdfwriter PDF library (not its code): a small writer of a
- * valid one-page PDF holding text and line operators. asString returns the file with one char
+ * valid one-page PDF holding text. asString returns the file with one char
  * per byte (the caller picks the byte encoding), so the xref offsets count chars.
  */
 package crl.android.pdfwriter;
@@ -33,11 +33,6 @@ public class PDFWriter {
 				.append(left).append(' ').append(bottom).append(" Td (")
 				.append(text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"))
 				.append(") Tj ET\n");
-	}
-
-	public void addLine(int fromLeft, int fromBottom, int toLeft, int toBottom) {
-		content.append(fromLeft).append(' ').append(fromBottom).append(" m ")
-				.append(toLeft).append(' ').append(toBottom).append(" l S\n");
 	}
 
 	public String asString() {
