@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.EditPreferencesActivity;
 import com.galberio.venddroid.activity.SayHelloActivity;
 import com.galberio.venddroid.activity.UpdateActivity;
+import com.galberio.venddroid.activity.ViewSalesActivity;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.CUSTOMERS;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.MESSAGES_T;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSHEADERS;
@@ -133,6 +136,19 @@ public class SyncTest {
 		assertEquals(1, SyncRig.count("surveys", null));
 		assertEquals(1, SyncRig.count("messages", "received_from='CENTRALA'"));
 		assertTrue(InfoManager.INSTANCE.getLastUpdateDate(app).getTime() > 0);
+	}
+
+	@Test
+	public void salesListShowsASyncedInvoicePositionInItsScale() throws Exception {
+		SyncRig.grantedLicence();
+		rig.click(updateScreen(), R.id.buttonFullSynch, true);
+		Activity sales = Robolectric.buildActivity(ViewSalesActivity.class,
+				new Intent().putExtra("com.galberio.venddroid.customer_id", 1L)).setup().get();
+		ListView list = sales.findViewById(android.R.id.list);
+		org.robolectric.Shadows.shadowOf(list).populateItems();
+		// 10 pieces at 1.99 (quantity in thousandths, money in hundredths)
+		assertEquals("10.000", ((TextView) list.getChildAt(0).findViewById(R.id.textViewQuantity)).getText().toString());
+		assertEquals("19.90", ((TextView) list.getChildAt(0).findViewById(R.id.textViewPriceTotal)).getText().toString());
 	}
 
 	@Test
