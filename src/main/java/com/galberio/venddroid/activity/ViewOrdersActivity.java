@@ -58,6 +58,7 @@ import com.galberio.venddroid.helpers.PrinterHelper;
 import com.galberio.venddroid.helpers.StringHelper;
 import com.galberio.venddroid.helpers.ViewHelper;
 import com.galberio.venddroid.model.Customer;
+import com.galberio.venddroid.model.Document;
 import com.galberio.venddroid.model.Order;
 import com.galberio.venddroid.model.OrderView;
 
@@ -611,8 +612,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			menu.add(1, 1, 0, "Drukuj").setEnabled(!czyPA);
 		}
 		menu.add(2, 2, 0, "Generuj dokumenty").setEnabled(czy);
-		// Enabled only with an existing PDF and the mail permission; choosing it only consumes the
-		// click.
+		// Enabled only with an existing PDF and the mail permission; choosing it mails that PDF.
 		if(plikPdf.exists() & PermissionManager.INSTANCE.canMail(this)){
 		menu.add(3, 3, 0, "Wyślij");
 		}else{
@@ -758,6 +758,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			generateFiles();
 			return true;
 		case 3:
+			sendDocument();
 			return true;
 		case 4:
 			// Confirmation before deleteOrderPosition, which removes every position of the
@@ -998,6 +999,29 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
     	 startActivity(i);
 	}
 
+	}
+
+	/**
+	 * Mails the order's PDF to the order's customer through the chooser; an order that fails to
+	 * load as an Order is read as an OrderView, as in the context menu.
+	 */
+	private void sendDocument() //wysyłanie pdf
+	{
+		Document order;
+		try{
+			order = new Order(selected_id, ViewOrdersActivity.this);
+		}
+		catch (Exception e) {
+			order = new OrderView(selected_id, ViewOrdersActivity.this);
+		}
+		File plikPdf = new File(Environment
+			.getExternalStorageDirectory() + getString(R.string.myfiles) + "pdf/"+String.valueOf(selected_id)+".pdf");
+		Intent mIntent = new Intent(android.content.Intent.ACTION_SEND);
+		mIntent.setType("message/rfc822");
+		mIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{order.getCustomer().getEmail()});
+		mIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(plikPdf));
+		startActivity(Intent.createChooser(mIntent, "Wybierz aplikacje."));
+		overridePendingTransition(0, 0);
 	}
 
 	/**

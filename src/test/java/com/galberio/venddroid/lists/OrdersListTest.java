@@ -188,6 +188,22 @@ public class OrdersListTest {
 	}
 
 	@Test
+	public void sendMailsThePdfToTheCustomer() throws Exception {
+		ListsData.cr().update(android.net.Uri.withAppendedPath(com.galberio.venddroid.contentprovider.SellDroidContentProvider.CONTENT_URI,
+				"permissions"), ListsData.values("email", 1), null, null);
+		ListsData.cr().update(com.galberio.venddroid.contentprovider.SellDroidContentProvider.CUSTOMERS.CONTENT_URI,
+				ListsData.values("email", "alfa@example.com"), "_id=11", null);
+		ViewOrdersActivity o = generated();
+		choose(o, longPress(o, 1), 3);
+		Intent chooser = shadowOf(o).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		assertEquals(Arrays.asList("alfa@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+		assertEquals(file("pdf/201.pdf"), new File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+	}
+
+	@Test
 	public void clearOrderDeletesItsPositions() throws Exception {
 		ViewOrdersActivity o = orders();
 		choose(o, longPress(o, 1), 4);
