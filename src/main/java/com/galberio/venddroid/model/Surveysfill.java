@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider;
+import com.galberio.venddroid.core.managers.InfoManager;
 import com.galberio.venddroid.helpers.StringHelper;
 
 import org.json.JSONArray;
@@ -113,17 +114,11 @@ public class Surveysfill {
 	 * Inserts the fill under the next survey-fill number and advances that number.
 	 */
 	public void saveNew(Context c) {
-		Cursor cur = c.getContentResolver().query(SellDroidContentProvider.INFO.CONTENT_URI,
-				new String[] { SellDroidContentProvider.INFO.NEXTSURVEYSFILLNUM }, null, null, null);
-		cur.moveToFirst();
-		innerId = cur.getLong(0);
-		cur.close();
+		innerId = InfoManager.INSTANCE.getNextSurveysFillNum(c);
 		ContentValues v = getMyContentValues();
 		v.put("_id", innerId);
 		c.getContentResolver().insert(SellDroidContentProvider.SURVEYSFILL.CONTENT_URI, v);
-		ContentValues next = new ContentValues();
-		next.put(SellDroidContentProvider.INFO.NEXTSURVEYSFILLNUM, innerId + 1);
-		c.getContentResolver().update(SellDroidContentProvider.INFO.CONTENT_URI, next, null, null);
+		InfoManager.INSTANCE.incNextSurveysFillNum(c);
 	}
 
 	public void save(Context c) {
