@@ -1016,12 +1016,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 		}
 		File plikPdf = new File(Environment
 			.getExternalStorageDirectory() + getString(R.string.myfiles) + "pdf/"+String.valueOf(selected_id)+".pdf");
-		Intent mIntent = new Intent(android.content.Intent.ACTION_SEND);
-		mIntent.setType("message/rfc822");
-		mIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{order.getCustomer().getEmail()});
-		mIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(plikPdf));
-		startActivity(Intent.createChooser(mIntent, "Wybierz aplikacje."));
-		overridePendingTransition(0, 0);
+		mailDocument(order.getCustomer(), plikPdf);
 	}
 
 	/**

@@ -430,12 +430,7 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     		// Mails the payment's k<id>.pdf to its customer through the chooser.
     		Payment payment = new Payment(Long.valueOf(selected_id),this);
     		File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/k" + payment.getId() + ".pdf");
-    		Intent mIntent = new Intent(android.content.Intent.ACTION_SEND);
-    		mIntent.setType("message/rfc822");
-    		mIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{payment.getCustomer().getEmail()});
-    		mIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(plikPdf));
-    		startActivity(Intent.createChooser(mIntent, "Wybierz aplikacje."));
-    		overridePendingTransition(0, 0);
+    		mailDocument(payment.getCustomer(), plikPdf);
     		return true;
      }
      

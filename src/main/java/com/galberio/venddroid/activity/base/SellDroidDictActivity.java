@@ -1,7 +1,9 @@
 package com.galberio.venddroid.activity.base;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,7 +20,9 @@ import com.galberio.venddroid.core.ColumnDescription;
 import com.galberio.venddroid.core.QueryManager;
 import com.galberio.venddroid.core.SortingStrategy;
 import com.galberio.venddroid.core.component.Component;
+import com.galberio.venddroid.model.Customer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +159,18 @@ public abstract class SellDroidDictActivity<C extends ColumnDescription<C>> exte
 			c.restoreState(savedInstanceState);
 		}
 		updateArrows();
+	}
+
+	/**
+	 * Mails a generated document (its "Wyślij" item) to the customer through the chooser.
+	 */
+	protected void mailDocument(Customer customer, File pdf) {
+		Intent mIntent = new Intent(Intent.ACTION_SEND);
+		mIntent.setType("message/rfc822");
+		mIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{customer.getEmail()});
+		mIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+		startActivity(Intent.createChooser(mIntent, "Wybierz aplikacje."));
+		overridePendingTransition(0, 0);
 	}
 
 	@Override
