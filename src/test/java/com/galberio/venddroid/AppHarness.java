@@ -3,6 +3,7 @@ package com.galberio.venddroid;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -53,5 +54,17 @@ public final class AppHarness {
 		ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return c;
+	}
+
+	/** Column/value pairs (Integer or String values) for the provider. */
+	public static ContentValues values(Object... kv) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof Integer)
+				v.put((String) kv[i], (Integer) kv[i + 1]);
+			else
+				v.put((String) kv[i], (String) kv[i + 1]);
+		}
+		return v;
 	}
 }

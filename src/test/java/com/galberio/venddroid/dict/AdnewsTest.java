@@ -1,7 +1,6 @@
 package com.galberio.venddroid.dict;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -15,13 +14,11 @@ import android.widget.ViewFlipper;
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.EditProductsListActivity;
 import com.galberio.venddroid.activity.ViewAdnewsDetailsActivity;
-import com.galberio.venddroid.contentprovider.SellDroidContentProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,14 +37,7 @@ public class AdnewsTest {
 	@Before
 	public void seed() throws Exception {
 		ProductsDictTest.seedProducts();
-		ContentValues c = new ContentValues();
-		c.put("_id", 7); c.put("id", "K7"); c.put("short_name", "AUTOMAT 7"); c.put("name1", "Automat w szkole"); c.put("name2", "");
-		c.put("nip", ""); c.put("postcode", ""); c.put("city", 0); c.put("address", ""); c.put("price_group", 1);
-		c.put("debt_limit", 0); c.put("debt_delay", 0); c.put("payer_id", "K7"); c.put("id_payer", 7); c.put("default_doc_type", "UZ");
-		c.put("default_pay_type", "G"); c.put("default_doc_termin", 7); c.put("delivery_delay", 1); c.put("other_info", "");
-		c.put("phone", ""); c.put("email", ""); c.put("discount", 0); c.put("name_escaped", "AUTOMAT 7"); c.put("www_cust", "");
-		c.put("geo_cust", "-"); c.put("city_name", "");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, c);
+		SurveyTest.seedCustomer();
 		for (int i = 1; i <= 3; i++)
 			DictFlow.row("product_promotion", "id_promotion", 7, "id_product", i, "discount", 0, "price", 0, "type", "P");
 		DictFlow.row("adnews", "_id", 1, "id", "G1", "name", "Gazetka grudniowa", "type", "A", "adnews_from", "1577836800",

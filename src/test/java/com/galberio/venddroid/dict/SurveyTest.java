@@ -44,6 +44,13 @@ public class SurveyTest {
 
 	@Before
 	public void seed() {
+		seedCustomer();
+		DictFlow.row("surveys", "_id", 3, "id", "S3", "name", "Serwis tygodniowy", "survey_xml", SURVEY, "type", "D",
+				"survey_from", "1700000000", "survey_to", "4102444800");
+	}
+
+	/** Customer 7, a vending machine (UZ documents). */
+	static void seedCustomer() {
 		ContentValues c = new ContentValues();
 		c.put("_id", 7); c.put("id", "K7"); c.put("short_name", "AUTOMAT 7"); c.put("name1", "Automat w szkole"); c.put("name2", "");
 		c.put("nip", "1112223344"); c.put("postcode", "00-001"); c.put("city", 0); c.put("address", "Szkolna 1"); c.put("price_group", 1);
@@ -52,8 +59,6 @@ public class SurveyTest {
 		c.put("phone", ""); c.put("email", ""); c.put("discount", 0); c.put("name_escaped", "AUTOMAT 7"); c.put("www_cust", "");
 		c.put("geo_cust", "-"); c.put("city_name", "Miasto");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, c);
-		DictFlow.row("surveys", "_id", 3, "id", "S3", "name", "Serwis tygodniowy", "survey_xml", SURVEY, "type", "D",
-				"survey_from", "1700000000", "survey_to", "4102444800");
 	}
 
 	/** From Dictionaries: survey, then machine, then the form. */

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.galberio.venddroid.AppHarness.values;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,17 +118,6 @@ final class ListsData {
 
 	static void insert(Uri uri, ContentValues v) {
 		cr().insert(uri, v);
-	}
-
-	static ContentValues values(Object... kv) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof Integer)
-				v.put((String) kv[i], (Integer) kv[i + 1]);
-			else
-				v.put((String) kv[i], (String) kv[i + 1]);
-		}
-		return v;
 	}
 
 	/** One column of one row, straight from the database. */

@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
+import static com.galberio.venddroid.AppHarness.values;
 import static com.galberio.venddroid.lists.ListsData.choose;
 import static com.galberio.venddroid.lists.ListsData.column;
 import static com.galberio.venddroid.lists.ListsData.cr;
@@ -46,7 +47,6 @@ import static com.galberio.venddroid.lists.ListsData.read;
 import static com.galberio.venddroid.lists.ListsData.tapRow;
 import static com.galberio.venddroid.lists.ListsData.today;
 import static com.galberio.venddroid.lists.ListsData.value;
-import static com.galberio.venddroid.lists.ListsData.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,7 +147,7 @@ public class OrdersListTest {
 	@Test
 	public void recoveredOrderWithoutLocalCustomerGeneratesItsDocuments() throws Exception {
 		// as history recovery leaves an order: sent 3, the customer only by its external id
-		ListsData.insert(ORDERSHEADERS.CONTENT_URI, ListsData.values("_id", 200, "sent", 3, "delivery_date", (int) today(8),
+		ListsData.insert(ORDERSHEADERS.CONTENT_URI, values("_id", 200, "sent", 3, "delivery_date", (int) today(8),
 				"doc_type", "WZ", "doc_termin", 7, "description", "", "payment_type", "Z", "payer_id", "K011",
 				"order_date", (int) today(8), "customer_id", "K011", "short_name", "ALFA", "name_escaped", "ALFA",
 				"invoice_id", "12", "invoice_no", "12/1/2026", "print_count", 0, "docs_gen_count", 0));
@@ -190,9 +190,9 @@ public class OrdersListTest {
 	@Test
 	public void sendMailsThePdfToTheCustomer() throws Exception {
 		ListsData.cr().update(android.net.Uri.withAppendedPath(com.galberio.venddroid.contentprovider.SellDroidContentProvider.CONTENT_URI,
-				"permissions"), ListsData.values("email", 1), null, null);
+				"permissions"), values("email", 1), null, null);
 		ListsData.cr().update(com.galberio.venddroid.contentprovider.SellDroidContentProvider.CUSTOMERS.CONTENT_URI,
-				ListsData.values("email", "alfa@example.com"), "_id=11", null);
+				values("email", "alfa@example.com"), "_id=11", null);
 		ViewOrdersActivity o = generated();
 		choose(o, longPress(o, 1), 3);
 		Intent chooser = shadowOf(o).getNextStartedActivity();

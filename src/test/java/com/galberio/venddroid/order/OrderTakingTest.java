@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galberio.venddroid.AppHarness.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -293,17 +294,6 @@ public class OrderTakingTest {
 
 	private void bulk(Uri uri, Object... kv) {
 		cr.bulkInsert(uri, new ContentValues[] { values(kv) });
-	}
-
-	private static ContentValues values(Object... kv) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof Integer)
-				v.put((String) kv[i], (Integer) kv[i + 1]);
-			else
-				v.put((String) kv[i], (String) kv[i + 1]);
-		}
-		return v;
 	}
 
 	private String positions(long orderId, String column) {
