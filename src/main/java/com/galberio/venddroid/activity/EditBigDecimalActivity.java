@@ -113,8 +113,8 @@ public class EditBigDecimalActivity extends SellDroidBaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// A second comma is ignored.
-				if (nextpos > BUFFER_LENGTH || comapos != -1) {
+				// A second comma is ignored, and so is one with no room left in the buffer.
+				if ((nextpos >= BUFFER_LENGTH && !clear) || comapos != -1) {
 					return;
 				} else {
 					if (clear) {

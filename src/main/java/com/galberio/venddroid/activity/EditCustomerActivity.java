@@ -145,6 +145,7 @@ private void setup() {
 					 // SQLite gives the new row its _id, which is then looked up by the name.
 					 insert_query = "INSERT INTO city(name) VALUES(?)";
 					db.execSQL(insert_query, new Object[] { editCityName.getText().toString().replace("'", "") });
+					db.close();
 					
 					mvals.put("city", Helpers.numberCity(editCityName.getText().toString().replace("'", ""), EditCustomerActivity.this));
 				}

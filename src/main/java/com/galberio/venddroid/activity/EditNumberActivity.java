@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.base.SellDroidBaseActivity;
 import com.galberio.venddroid.helpers.ViewHelper;
@@ -298,15 +300,15 @@ public class EditNumberActivity extends  SellDroidBaseActivity {
 		if (num==0){
 			pos = 0;
 		} else {
-			// Formats the value with precision decimals and splits it into one-character strings.
-			// The loop starts at index 1 and stops before index length. A "," element sets
-			// commaPosition to the number of digits stored so far, and any other element is parsed
-			// as a digit.
-			String[] digits = String.format("%." + Integer.toString(precision) + "f", num).split("");
+			// Formats the value with precision decimals (a dot in every locale) and splits it into
+			// one-character strings. The loop starts at index 1, after the blank, and stops once
+			// the buffer is full. A "." element sets commaPosition to the number of digits stored
+			// so far, and any other element is parsed as a digit.
+			String[] digits = (" " + String.format(Locale.ROOT, "%." + Integer.toString(precision) + "f", num)).split("");
 			int j=0;
-			for (int i=1; i<digits.length && i<length; i++){
+			for (int i=1; i<digits.length && j<length; i++){
 				
-				if (digits[i].equals(",")){
+				if (digits[i].equals(".")){
 					commaPosition=j;
 				} else {
 					buffer[j++] = Integer.valueOf(digits[i]);
@@ -328,11 +330,11 @@ public class EditNumberActivity extends  SellDroidBaseActivity {
 			pos = 0;
 		} else {
 			// The digits are copied from index 1 of the split array, and pos = i-1 is the number
-			// of digits copied; numbers with more than length-1 digits are cut short at that
+			// of digits copied; numbers with more than length digits are cut short at that
 			// count.
 			String[] digits = (" " + Integer.toString(num)).split(""); // element 0 is the blank
 			int i;
-			for (i=1;i<digits.length && i<length; i++) {
+			for (i=1;i<digits.length && i<=length; i++) {
 				buffer[i-1] = Integer.valueOf(digits[i]);
 			}
 			pos = i-1;

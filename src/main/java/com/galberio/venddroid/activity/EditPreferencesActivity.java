@@ -755,6 +755,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 		textViewDefaultQ.setEnabled(b);
 		buttonSave.setEnabled(b);
 		findPrint.setEnabled(b);
+		findFiskal.setEnabled(b);
 		textViewColor.setEnabled(b);
 		checkBoxOrientation.setEnabled(b);
 		checkLikeProc.setEnabled(b);

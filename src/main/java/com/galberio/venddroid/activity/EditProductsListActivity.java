@@ -62,7 +62,7 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 	private Order mOrder;
 	/**
 	 * Position last opened by showInfo; the editVendQuantity result is applied to it, so it must
-	 * be set before EditBigDecimalActivity returns.
+	 * be set before EditBigDecimalActivity returns. It is kept in the saved state for that.
 	 */
 	private OrderPosition mPosition;
 	private TextView UwArt1;
@@ -94,6 +94,10 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 			mOrder = Order.fromBundle(
 					savedInstanceState.getBundle("com.galberio.venddroid.order"),
 					EditProductsListActivity.this);
+			if (savedInstanceState.containsKey("com.galberio.venddroid.position"))
+				mPosition = OrderPosition.fromBundle(
+						savedInstanceState.getBundle("com.galberio.venddroid.position"),
+						EditProductsListActivity.this);
 		}
 		// Assigned before super.onCreate and again further down; both read the same customer inner
 		// id.
@@ -470,6 +474,8 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBundle("com.galberio.venddroid.order", mOrder.toBudnle());
+		if (mPosition != null)
+			outState.putBundle("com.galberio.venddroid.position", mPosition.toBundle());
 	}
 
 	@Override
@@ -709,7 +715,8 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 			} while (cur.moveToNext());
 		}
 
-		// The database is closed before the toast, and super.onDestroy is called last.
+		// The cursor and database are closed before the toast, and super.onDestroy is called last.
+		cur.close();
 		db.close();
 
 		if (promocjeW.length() > 1 || promocjeI.length() > 1) {

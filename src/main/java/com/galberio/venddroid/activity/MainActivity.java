@@ -96,6 +96,7 @@ public class MainActivity extends SellDroidBaseActivity implements SellDroidUpda
 						+ "--" + cur.getString(4));
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		db.close();
 		ViewHelper.setFontSize(new int[] {
 				R.id.buttonOrder, R.id.buttonDebt, R.id.buttonDict, R.id.buttonReport, R.id.buttonSynch,
@@ -370,7 +371,8 @@ public class MainActivity extends SellDroidBaseActivity implements SellDroidUpda
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (bound) {
+		// Also after the service was lost (bound false): the binding stays until it is unbound.
+		if (mconnection != null) {
 			// The binder is unregistered before unbinding so the service stops calling back;
 			// mbinder is still null if the connection never completed.
 			if (mbinder != null) {

@@ -99,13 +99,16 @@ public class ProductListHistoryActivity extends
     new DatePickerDialog.OnDateSetListener()  {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                 int dayOfMonth) {
+			// Day 1 first, so that a month or year lacking the current day does not roll over.
+			startDate.setDate(1);
 			startDate.setYear(year - 1900);
 			startDate.setMonth(monthOfYear);
 			startDate.setDate(dayOfMonth);
 			if (startDate.compareTo(endDate) > 0) {
-				endDate.setDate(startDate.getDate());
+				endDate.setDate(1);
 				endDate.setYear(startDate.getYear());
 				endDate.setMonth(startDate.getMonth());
+				endDate.setDate(startDate.getDate());
 			}
 			updateComponents();
 		}
@@ -119,13 +122,15 @@ public class ProductListHistoryActivity extends
 		    new DatePickerDialog.OnDateSetListener()  {
 		        public void onDateSet(DatePicker view, int year, int monthOfYear,
 		                int dayOfMonth) {
+					endDate.setDate(1);
 					endDate.setYear(year - 1900);
 					endDate.setMonth(monthOfYear);
 					endDate.setDate(dayOfMonth);
 					if (startDate.compareTo(endDate) > 0) {
-						startDate.setDate(endDate.getDate());
+						startDate.setDate(1);
 						startDate.setYear(endDate.getYear());
 						startDate.setMonth(endDate.getMonth());
+						startDate.setDate(endDate.getDate());
 					}
 					updateComponents();
 			}

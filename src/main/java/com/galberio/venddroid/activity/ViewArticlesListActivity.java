@@ -816,6 +816,12 @@ public class ViewArticlesListActivity extends
 		if (ean_active)
 			eanscanner.setImageResource(R.drawable.camera_mini2);
 		selected_promotion = state.getLong("selected_promotion");
+		// The promotion filter follows the restored choice, not the one onCreate seeded.
+		if (selected_promotion != -1)
+			myManager.setOther( 1, "(select 1 from product_promotion where id_promotion="+String.valueOf(selected_promotion)+" and id_product =_id)");
+		else
+			myManager.clearOther(1);
+		myManager.update();
 		updateSpinnerPromocje();
 	}
 }

@@ -221,9 +221,9 @@ public class ViewCustomerDetails extends SellDroidBaseActivity {
             // "21.01,52.23", giving g1 "21.01" and g2 "52.23". The URI is then "geo:52.23,21.01
             // (name)", so the two stored parts are swapped when the URI is built.
             String geo = mCustomer.getgeoCust() == null ? "" : mCustomer.getgeoCust().trim().replace("-", ",");
-            // A value of two characters or fewer counts as no position assigned, and the field
-            // switches to the assign action instead.
-            if (geo.length() > 2) {
+            // A value of two characters or fewer, or one without a separator, counts as no
+            // position assigned, and the field switches to the assign action instead.
+            if (geo.length() > 2 && geo.contains(",")) {
                 final String g1 = geo.substring(0, geo.indexOf(","));
                 final String g2 = geo.substring(geo.indexOf(",") + 1);
                 textViewGeo.setOnClickListener(new View.OnClickListener() {

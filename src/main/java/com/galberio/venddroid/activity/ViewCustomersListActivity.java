@@ -200,6 +200,7 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 						// counts; the row is stored with status 1 and sent 0.
 						insert_query="INSERT INTO customers(_id, id, short_name, name1 , name2, nip, postcode, city, address, price_group, debt_limit, debt_delay, payer_id, id_payer, default_doc_type, default_pay_type , default_doc_termin, delivery_delay, other_info, email, phone, discount, name_escaped, www_cust, geo_cust, city_name, status, sent)  VALUES("+new_id+",'!!"+new_id+"','.....NOWY','.....NOWY' , '', '', '', 0, '', 1, 0, 0, '!!"+new_id+"', "+new_id+", 'FA', 'G' ,0, 0, '', '', '', 0, '.....NOWY', '', '-', '', 1, 0)";
 						db.execSQL(insert_query);
+						db.close();
 						
 						// execSQL throws on failure, so the counter moves on only after the row
 						// was written.
@@ -523,7 +524,7 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 	    	menu.add(5, 5, 0, "WWW: "+mCustomer.getWwwCust());
 	    
 	    // The map item appears only when the trimmed geo text is longer than two characters; the
-	    // handler checks the same limit again.
+	    // handler checks the same limit again and also needs a separator.
 	    if ((mCustomer.getgeoCust() != null) && (mCustomer.getgeoCust().trim().length() > 2))
 	    	menu.add(6, 6, 0, "NAWIGUJ/MAPA").setEnabled(PermissionManager.INSTANCE.canGeo(this));
 	}
@@ -581,9 +582,10 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 				{
 				Customer mCustomer = new Customer(selected_id,this);	        
 		        // Dashes become commas, the text is split at the first comma, and the two parts
-		        // are swapped: "a-b" gives g1 "a" and g2 "b", so the URI holds "ll=b,a".
+		        // are swapped: "a-b" gives g1 "a" and g2 "b", so the URI holds "ll=b,a". Text
+		        // without a separator holds no position and opens nothing.
 		        String geo = mCustomer.getgeoCust().trim().replace("-", ",");
-		        if (geo.length() > 2)
+		        if (geo.length() > 2 && geo.contains(","))
 		        {
 			        String g1 = geo.substring(0,geo.indexOf(","));
 			        String g2 = geo.substring(geo.indexOf(",") + 1);
@@ -615,6 +617,7 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 		// 0.
 		cur.moveToFirst();
 		int count = cur.getInt(0);
+		cur.close();
 		db.close();
 		if ( count != 0 ) {
 			AlertDialog alertDialog = new AlertDialog.Builder(c).create();

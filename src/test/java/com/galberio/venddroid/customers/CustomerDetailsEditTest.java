@@ -1,6 +1,7 @@
 package com.galberio.venddroid.customers;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,6 +71,14 @@ public class CustomerDetailsEditTest {
 		Intent h = shadowOf(d).getNextStartedActivity();
 		assertEquals(ViewOrdersActivity.class.getName(), h.getComponent().getClassName());
 		assertEquals("K011", h.getStringExtra("com.galberio.venddroid.customer_id"));
+	}
+
+	@Test
+	public void positionWithoutSeparatorCountsAsNotAssigned() {
+		ContentValues g = new ContentValues();
+		g.put("geo_cust", "19.94 50.06");
+		CustomersData.resolver().update(CUSTOMERS.CONTENT_URI, g, "_id=3", null);
+		assertEquals("Przypisz", text(details(2), R.id.textViewGeo));
 	}
 
 	@Test

@@ -155,5 +155,13 @@ public class CustomersListTest {
 		Intent nav = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, nav.getAction());
 		assertEquals("google.navigation:ll=50.06,19.94", nav.getData().toString());
+
+		// a position without a separator opens nothing
+		ContentValues g = new ContentValues();
+		g.put("geo_cust", "19.94 50.06");
+		CustomersData.resolver().update(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, g, "_id=3", null);
+		assertTrue(list.getChildAt(2).showContextMenu());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

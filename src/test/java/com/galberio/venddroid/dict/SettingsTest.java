@@ -54,6 +54,10 @@ public class SettingsTest {
 		assertEquals("B", PreferencesManager.INSTANCE.getPrintType(prefs));
 		assertTrue(((RadioButton) prefs.findViewById(R.id.radioButton2)).isChecked());
 		assertFalse(((RadioButton) prefs.findViewById(R.id.radioButton1)).isChecked());
+		prefs.findViewById(R.id.radioButton21).performClick();
+		prefs.findViewById(R.id.radioButton22).performClick();
+		assertEquals("B", PreferencesManager.INSTANCE.getFiskalType(prefs));
+		assertTrue(((RadioButton) prefs.findViewById(R.id.radioButton22)).isChecked());
 
 		// the finder: the bonded printer is listed and chosen
 		prefs.findViewById(R.id.findPrint).performClick();

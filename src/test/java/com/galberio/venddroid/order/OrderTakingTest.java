@@ -268,6 +268,40 @@ public class OrderTakingTest {
 		assertEquals("P1=4000 ", positions(id, "quantity"));
 	}
 
+	@Test
+	public void productListKeepsPromotionAndOpenKeypadAcrossRecreation() {
+		Intent li = new Intent(app, EditProductsListActivity.class)
+				.putExtra("com.galberio.venddroid.order", new Order(new Customer(5, app)).toBudnle())
+				.putExtra("com.galberio.venddroid.vend", 3);
+		ActivityController<EditProductsListActivity> c = Robolectric.buildActivity(EditProductsListActivity.class, li).setup();
+		assertEquals(2, c.get().getListView().getCount());
+		// "towar dow." in the promotion picker shows all three products, also after a rotation
+		c.get().findViewById(R.id.spinnerPromocje).performClick();
+		Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("com.galberio.venddroid.id", -1L));
+		c.recreate();
+		assertEquals("towar dow.", text(c.get(), R.id.spinnerPromocje));
+		assertEquals(3, c.get().getListView().getCount());
+		// the quantity keypad's answer reaches a list recreated while it was open
+		click(c.get(), 0);
+		Activity k = child(c.get(), EditBigDecimalActivity.class);
+		press(k, R.id.buttonTwo, R.id.buttonOk);
+		c.recreate();
+		returnTo(c.get(), k);
+		assertEquals("2.000", text(c.get(), R.id.textViewArt3));
+	}
+
+	@Test
+	public void numberKeypadInDecimalModeShowsAndReturnsItsValue() {
+		Locale.setDefault(Locale.US); // a device with a decimal dot
+		Activity num = Robolectric.buildActivity(EditNumberActivity.class, new Intent(app, EditNumberActivity.class)
+				.putExtra("com.galberio.venddroid.mode", EditNumberActivity.DOUBLE_MODE)
+				.putExtra("com.galberio.venddroid.value", 12.5)).setup().get();
+		assertEquals("12.50", text(num, R.id.textViewNumber));
+		press(num, R.id.buttonOk);
+		assertEquals(12.5, shadowOf(num).getResultIntent().getDoubleExtra("com.galberio.venddroid.value", 0), 0);
+	}
+
 	// ---- helpers ----
 
 	private long earlierSentOrder() {
