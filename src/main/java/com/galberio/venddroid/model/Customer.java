@@ -99,9 +99,12 @@ public class Customer {
 		Cursor mCursor = mResolver.query(Uri.withAppendedPath(
 				SellDroidContentProvider.CUSTOMERS.CONTENT_URI,
 				Long.toString(id)), null, null, null, null);
-		mCursor.moveToFirst();
-		initFromCursor(mCursor);
-		mCursor.close();
+		try {
+			mCursor.moveToFirst();
+			initFromCursor(mCursor);
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	public Customer(String id, Context c) {
@@ -109,9 +112,12 @@ public class Customer {
 		Cursor mCursor = mResolver.query(
 				SellDroidContentProvider.CUSTOMERS.CONTENT_URI,
 				null, "id = ?", new String[] {id}, null);
-		mCursor.moveToFirst();
-		initFromCursor(mCursor);
-		mCursor.close();
+		try {
+			mCursor.moveToFirst();
+			initFromCursor(mCursor);
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	public Customer(Cursor c) {

@@ -20,18 +20,19 @@ public class FilesToSend {
 	private Long sent=0L;
 
 	/**
-	 * Reports whether a row with this type exists. The cursor is not closed before the database is
-	 * closed.
+	 * Reports whether a row with this type exists.
 	 */
 	public boolean find(Context c){
 		SellDroidSQLiteOpenHelper myHelper = new SellDroidSQLiteOpenHelper(c);
 		SQLiteDatabase db = myHelper.getReadableDatabase();
 		Cursor cur=db.rawQuery("SELECT sent FROM files WHERE type=?", new String[] {type});
 		if(cur.getCount()>0){
+		cur.close();
 		db.close();
 			return true;
 		}
 		else{
+			cur.close();
 			db.close();
 			return false;
 		}
@@ -68,14 +69,17 @@ public class FilesToSend {
 
 	/**
 	 * Loads the first row with this type. Calling it with no such row leaves the cursor with no
-	 * valid position, so the reads fail.
+	 * valid position, so the reads fail; the cursor is closed either way.
 	 */
 	public FilesToSend(String type,Context c){
 		ContentResolver mResolver=c.getContentResolver();
 		Cursor mCursor=mResolver.query(SellDroidContentProvider.FILES_T.CONTENT_URI, null, "type = ?", new String[]{type}, null);
-		mCursor.moveToFirst();
-		initFromCursor(mCursor);
-		mCursor.close();
+		try {
+			mCursor.moveToFirst();
+			initFromCursor(mCursor);
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	public FilesToSend(Cursor mCursor){
@@ -191,6 +195,7 @@ public class FilesToSend {
 		Cursor cur=db.rawQuery("select count(*) from files where sent<>1", null);
 		cur.moveToFirst();
 		int count=cur.getInt(0);
+		cur.close();
 		db.close();
 		return count;
 	}

@@ -255,6 +255,8 @@ public class SellDroidUpdateService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
+		// onCreate starts a new worker thread each time, so this one ends here.
+		backgroundHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
@@ -263,6 +265,10 @@ public class SellDroidUpdateService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent: it carries no work and
+		// runs as NO_WORK, which only stops the service again.
+		if (intent == null)
+			intent = new Intent();
 
 		// CLOSE never reaches the background queue. It only raises the finish flag and closes the
 		// live connection, which makes the blocking network call in the worker fail with an
@@ -512,6 +518,8 @@ public class SellDroidUpdateService extends Service {
 		}
 		mconnection.clearFiles();
 		FileHelper.clearBaseDir(SellDroidUpdateService.this);
+		// The server's list was cleared, so every file, sent or not, is sent again.
+		FilesToSend.setAllNotSent(this);
 
 		performFastFileSend(mconnection);
 
@@ -560,6 +568,7 @@ public class SellDroidUpdateService extends Service {
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		db.close();
 
 	};

@@ -79,13 +79,18 @@ final class SyncRig {
 
 	/** Clicks a button of the screen, confirms the dialog it may open, and runs the job the click starts. */
 	void click(Activity a, int buttonId, boolean confirm) throws Exception {
+		click(a, buttonId, confirm ? AlertDialog.BUTTON_POSITIVE : 0);
+	}
+
+	/** As above, answering the dialog with the given button (0: no dialog). */
+	void click(Activity a, int buttonId, int dialogButton) throws Exception {
 		View b = a.findViewById(buttonId);
 		b.performClick();
 		idle();
-		if (confirm) {
+		if (dialogButton != 0) {
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertNotNull("no confirm dialog", d);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			d.getButton(dialogButton).performClick();
 			idle();
 		}
 		// the binds of the screens are recorded too: the job is the start that carries a mode

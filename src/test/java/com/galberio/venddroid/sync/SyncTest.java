@@ -247,6 +247,19 @@ public class SyncTest {
 		assertNotNull(rig.server.uploadedFile("/pictures/p1.jpg"));
 		assertNotNull(rig.server.uploadedFile("/pictures/p1_mini.jpg"));
 		assertEquals(0, SyncRig.count("files", "sent<>1"));
+
+		// a full send clears the server's files, so the photo sent above goes again
+		Files.write(photo.toPath(), new byte[] { 9 });
+		rig.click(a, R.id.buttonSendFiles, android.app.AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(9, rig.server.uploadedFile("/pictures/p1.jpg")[0]);
+	}
+
+	@Test
+	public void aStickyRestartWithoutIntentDoesNoWork() throws Exception {
+		UpdateActivity a = updateScreen();
+		// runs as no work: the screen is blocked, then unblocked
+		rig.run(null, a.findViewById(R.id.buttonFastSynch));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
