@@ -725,7 +725,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			table = "products";
 			segments = uri.getPathSegments();
 			id = segments.get(segments.size() - 1);
-			selection = "id = " + id
+			selection = "_id = " + id
 					+ (selection != null ? " AND (" + selection + ")" : "");
 			break;
 		case GROUP1:
@@ -863,7 +863,9 @@ public class SellDroidContentProvider extends ContentProvider {
 			throw new IllegalArgumentException();
 		}
 		SQLiteDatabase myDatabase = myHelper.getWritableDatabase();
-		return myDatabase.delete(table, selection, selectionArgs);
+		int count = myDatabase.delete(table, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -1103,7 +1105,9 @@ public class SellDroidContentProvider extends ContentProvider {
 			throw new IllegalArgumentException();
 		}
 		SQLiteDatabase myDatabase = myHelper.getWritableDatabase();
-		return myDatabase.update(table, values, selection, selectionArgs);
+		int count = myDatabase.update(table, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -1154,6 +1158,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PRODUCTS_DIR:
 			myDatabase.beginTransaction();
@@ -1185,6 +1190,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case GROUP1:
 			myDatabase.beginTransaction();
@@ -1201,6 +1207,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case GROUP2:
 			myDatabase.beginTransaction();
@@ -1217,6 +1224,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case ORDERS_HEADERS_DIR:
 			myDatabase.beginTransaction();
@@ -1246,6 +1254,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case ORDERS_POSITIONS_DIR:
 			myDatabase.beginTransaction();
@@ -1273,6 +1282,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case VINDICATIONS:
 			myDatabase.beginTransaction();
@@ -1296,6 +1306,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case GROUP3:
 			myDatabase.beginTransaction();
@@ -1312,6 +1323,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case CITIES:
 			myDatabase.beginTransaction();
@@ -1328,6 +1340,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case MAGASINES:
 			myDatabase.beginTransaction();
@@ -1344,6 +1357,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PRODUCTDISCOUNT:
 			myDatabase.beginTransaction();
@@ -1364,6 +1378,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case STATE:
 			myDatabase.beginTransaction();
@@ -1387,6 +1402,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case GROUPDISCOUNT:
 			myDatabase.beginTransaction();
@@ -1405,6 +1421,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case MESSAGES:
 			myDatabase.beginTransaction();
@@ -1423,6 +1440,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PAYMENTS:
 			myDatabase.beginTransaction();
@@ -1445,6 +1463,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PROMOTIONS:
 			myDatabase.beginTransaction();
@@ -1467,6 +1486,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PRODUCTPROMOTION:
 			myDatabase.beginTransaction();
@@ -1487,6 +1507,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case PROMO_COND:
 			myDatabase.beginTransaction();
@@ -1506,6 +1527,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case SURVEYS_DIR:
 			myDatabase.beginTransaction();
@@ -1527,6 +1549,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case SURVEYSCUST_DIR:
 			myDatabase.beginTransaction();
@@ -1544,6 +1567,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case ADNEWS_DIR:
 			myDatabase.beginTransaction();
@@ -1565,6 +1589,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case SURVEYSFILL_DIR:
 			myDatabase.beginTransaction();
@@ -1589,6 +1614,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case INVOICE:
 			myDatabase.beginTransaction();
@@ -1630,6 +1656,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case FILES:
 			myDatabase.beginTransaction();
@@ -1648,6 +1675,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case INV_HEADERS_DIR:
 			myDatabase.beginTransaction();
@@ -1672,6 +1700,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		case INV_POSITIONS_DIR:
 			myDatabase.beginTransaction();
@@ -1700,6 +1729,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			} finally {
 				myDatabase.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		default:
 			throw new UnsupportedOperationException();
@@ -1964,7 +1994,7 @@ public class SellDroidContentProvider extends ContentProvider {
 
 			public static enum Strategies implements SortingStrategy<Columns> {
 				IDAsc(Columns.ID.getName() + " ASC"), IDDesc(Columns.ID.getName() + " DESC"), NameAsc(
-						" sorter ," + Columns.NAME.getName() + " ASC"), NameDesc(Columns.NAME.getName() + " ASC"), StateAsc(
+						" sorter ," + Columns.NAME.getName() + " ASC"), NameDesc(Columns.NAME.getName() + " DESC"), StateAsc(
 						Columns.STATE.getName() + " ASC"), StateDesc(Columns.STATE.getName() + " DESC"), Price1Asc(
 						Columns.PRICE1.getName() + " ASC"), Price1Desc(Columns.PRICE1.getName() + " DESC");
 

@@ -58,15 +58,13 @@ public class OrderView implements Document {
         // sent is an int flag; isSent treats only the value 1 as sent.
         sent = bundle.getInt("com.galberio.venddroid.sent");
         doctype = bundle.getString("com.galberio.venddroid.doctype");
-        // The stored value is multiplied by 1000 here, but toBundle writes deliverydate.getTime()
-        // unchanged, so a date that goes out and comes back is not the same instant.
-        deliverydate = new Date(bundle.getLong("com.galberio.venddroid.deliverydate") * 1000);
+        // Dates travel in milliseconds, as toBundle writes them.
+        deliverydate = new Date(bundle.getLong("com.galberio.venddroid.deliverydate"));
         id = bundle.getLong("com.galberio.venddroid.id");
 
-        // toBundle writes no order_date and no doctermin, so a rebuilt object reads both as 0;
-        // getPaymentDate then starts from the epoch.
         orderdate = new Date(bundle.getLong("com.galberio.venddroid.order_date"));
         doctermin = bundle.getInt("com.galberio.venddroid.doctermin");
+        paymenttype = bundle.getString("com.galberio.venddroid.payment_type");
         description = bundle.getString("com.galberio.venddroid.description");
 
         print_count = bundle.getLong("com.galberio.venddroid.print_count");
@@ -105,6 +103,9 @@ public class OrderView implements Document {
         ret.putString("com.galberio.venddroid.invoice_id", invoice_id);
         ret.putString("com.galberio.venddroid.invoice_no", invoice_no);
         ret.putLong("com.galberio.venddroid.deliverydate", deliverydate.getTime());
+        ret.putLong("com.galberio.venddroid.order_date", orderdate.getTime());
+        ret.putInt("com.galberio.venddroid.doctermin", doctermin);
+        ret.putString("com.galberio.venddroid.payment_type", paymenttype);
         ret.putLong("com.galberio.venddroid.id", id);
         ret.putLong("com.galberio.venddroid.print_count", print_count);
         ret.putLong("com.galberio.venddroid.docs_gen_count", docs_gen_count);
@@ -142,9 +143,9 @@ public class OrderView implements Document {
 
         doctype = cur.getString(cur.getColumnIndex("doc_type"));
         description = cur.getString(cur.getColumnIndex("description"));
-        // The raw column value is used as milliseconds here, with no scaling.
-        deliverydate = new Date(cur.getLong(cur.getColumnIndex("delivery_date")));
-        // order_date is stored in seconds; the printouts show it and the payment term from it.
+        // delivery_date and order_date are stored in seconds; the printouts show the order date and
+        // the payment term from it.
+        deliverydate = new Date(cur.getLong(cur.getColumnIndex("delivery_date")) * 1000);
         orderdate = new Date(cur.getLong(cur.getColumnIndex("order_date")) * 1000);
         doctermin = cur.getInt(cur.getColumnIndex("doc_termin"));
         sent = cur.getInt(cur.getColumnIndex("sent"));

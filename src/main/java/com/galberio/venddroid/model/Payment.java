@@ -109,6 +109,8 @@ public class Payment implements Document {
 		docs_gen_count = cursor.getLong(cursor.getColumnIndex("docs_gen_count"));
 		invoice_id = cursor.getString(cursor.getColumnIndex("invoice_id"));
 		invoice_no = cursor.getString(cursor.getColumnIndex("invoice_no"));
+		// payment_date is stored in seconds.
+		paymentdate = new Date(cursor.getLong(cursor.getColumnIndex("payment_date")) * 1000);
 	}
 
 	/**
@@ -235,8 +237,8 @@ public class Payment implements Document {
 		// stored as 123.
 		values.put("cash", cash.movePointRight(2).longValue());
 		values.put("id_vindication", this.vindication_document);
-		// stored in seconds
-		Long payment_date = (new Date()).getTime()/1000;
+		// stored in seconds; the date the payment was taken, kept through later saves
+		Long payment_date = paymentdate.getTime()/1000;
 		values.put("payment_date", payment_date);
 		values.put("payer", mCustomer.getInnerId());
 		values.put("sent", sent);
@@ -432,8 +434,6 @@ public class Payment implements Document {
     }
 
 	public void setPaymentDate(Date nDate) {
-		// paymentdate must be non-null here, so setting it on a payment rebuilt from a cursor
-		// throws, since initPayment never sets the date.
 		if (!this.paymentdate.equals(nDate)) {
 			this.paymentdate = nDate;
 			changed = true;

@@ -43,8 +43,7 @@ public class PositionView {
 		promotion = cur.getString(cur.getColumnIndex("promotion"));
 		price = new BigDecimal(cur.getLong(cur.getColumnIndex("price"))).movePointLeft(2);
 		buyprice = new BigDecimal(cur.getLong(cur.getColumnIndex("buy_price"))).movePointLeft(2);
-		// This minimum price uses three decimals here, but two in the bundle, so a round trip
-		// through toBundle changes its value by a factor of ten.
+		// The column holds thousandths (an inventory keeps a count in it), and so does the bundle.
 		minsellprice = new BigDecimal(cur.getLong(cur.getColumnIndex("min_sell_price"))).movePointLeft(3);
 	}
     public PositionView(Bundle b, Context c){
@@ -60,7 +59,7 @@ public class PositionView {
         promotion = b.getString("com.galberio.venddroid.promotion");
         price = (new BigDecimal(b.getLong("com.galberio.venddroid.price"))).movePointLeft(2);
         buyprice = (new BigDecimal(b.getLong("com.galberio.venddroid.buy_price"))).movePointLeft(2);
-        minsellprice = (new BigDecimal(b.getLong("com.galberio.venddroid.min_sell_price"))).movePointLeft(2);
+        minsellprice = (new BigDecimal(b.getLong("com.galberio.venddroid.min_sell_price"))).movePointLeft(3);
         costreal = (new BigDecimal(b.getLong("com.galberio.venddroid.costreal"))).movePointLeft(2);
     }
 
@@ -77,7 +76,7 @@ public class PositionView {
         ret.putString("com.galberio.venddroid.promotion", promotion);
         ret.putLong("com.galberio.venddroid.price", price.movePointRight(2).longValue());
         ret.putLong("com.galberio.venddroid.buy_price", buyprice.movePointRight(2).longValue());
-        ret.putLong("com.galberio.venddroid.min_sell_price", minsellprice.movePointRight(2).longValue());
+        ret.putLong("com.galberio.venddroid.min_sell_price", minsellprice.movePointRight(3).longValue());
         ret.putLong("com.galberio.venddroid.costreal", costreal.movePointRight(2).longValue());
 
         return ret;

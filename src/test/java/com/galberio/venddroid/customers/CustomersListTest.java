@@ -65,6 +65,11 @@ public class CustomersListTest {
 		assertEquals(Arrays.asList("111-11-11-111", "222-22-22-222", "333-33-33-333"), column(a, R.id.textViewNip));
 		a.findViewById(R.id.relativeLayoytNip).performClick();
 		assertEquals(Arrays.asList("BETA", "GAMMA", "ALFA"), column(a, R.id.textViewName));
+		// a change saved elsewhere (a sync, another screen) is announced to the list's cursor (customers/view/dict,
+		// below the changed URI; Robolectric hands notices only upwards, a device also downwards)
+		CustomersData.resolver().update(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, AppHarness.values("short_name", "ALFA 2"), "_id=1", null);
+		java.util.List<org.robolectric.shadows.ShadowContentResolver.NotifiedUri> n = shadowOf(CustomersData.resolver()).getNotifiedUris();
+		assertEquals(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, n.get(n.size() - 1).uri);
 	}
 
 	@Test

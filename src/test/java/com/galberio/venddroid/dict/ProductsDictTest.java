@@ -2,12 +2,14 @@ package com.galberio.venddroid.dict;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.ViewArticlesListActivity;
+import com.galberio.venddroid.contentprovider.SellDroidContentProvider.PRODUCTS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,9 @@ public class ProductsDictTest {
 		pick(list, R.id.spinnerPromocje, 9);
 		assertEquals("Nabiał -10%", ((TextView) list.findViewById(R.id.spinnerPromocje)).getText().toString());
 		assertEquals(1, rows(list));
+
+		// the single-product URI deletes by row id, as it queries
+		assertEquals(1, list.getContentResolver().delete(Uri.withAppendedPath(PRODUCTS.CONTENT_URI, "2"), null, null));
+		assertEquals(0, DictFlow.count(PRODUCTS.CONTENT_URI, "_id=2"));
 	}
 }

@@ -18,6 +18,7 @@ import com.galberio.venddroid.activity.ViewSentOrderActivity;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSHEADERS;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.ORDERSPOSITIONS;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider.PRODUCTS;
+import com.galberio.venddroid.model.OrderView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,8 @@ public class OrdersListTest {
 
 	@Test
 	public void sentOrderOpensReadOnlyAndUnsentForEditing() throws Exception {
+		// a fourth figure in thousandths (an inventory keeps a count there)
+		cr().update(ORDERSPOSITIONS.CONTENT_URI, values("min_sell_price", 1234), "order_id=202", null);
 		ViewOrdersActivity o = orders();
 		tapRow(o, 0);
 		Intent i = shadowOf(o).getNextStartedActivity();
@@ -120,6 +123,14 @@ public class OrdersListTest {
 		assertEquals("FA", ((TextView) s.findViewById(R.id.textViewDocumentType)).getText().toString());
 		assertEquals("10.00", ((TextView) s.findViewById(R.id.textViewNetto)).getText().toString());
 		assertEquals(Arrays.asList("Baton"), column(s, R.id.textViewName));
+		assertEquals(Arrays.asList("1.234"), column(s, R.id.textViewQuantity4));
+		// the order's dates (stored in seconds), term and payment type, read and passed on
+		long day = (today(10) - 3 * ListsData.DAY) * 1000;
+		assertEquals(day, new OrderView(202L, s).getDeliveryDate().getTime());
+		OrderView passed = new OrderView(i.getBundleExtra("com.galberio.venddroid.order"), s);
+		assertEquals(day, passed.getDeliveryDate().getTime());
+		assertEquals(day + 7 * ListsData.DAY * 1000, passed.getPaymentDate().getTime());
+		assertEquals("P", passed.getPaymentType());
 
 		tapRow(o, 1);
 		assertEquals(EditOrderActivity.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());

@@ -81,6 +81,8 @@ public class PaymentsListTest {
 		String out = new String(Files.readAllBytes(file("printer/00:11:22:33:44:66.txt").toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals("\u001b\u000f\n" + new String(txt.getBytes("ISO-8859-2"), StandardCharsets.ISO_8859_1), out);
 		assertEquals("1", value(PAYMENTS_T.CONTENT_URI, "print_count", "_id=301"));
+		// edits, generating and printing keep the date the payment was taken
+		assertEquals(Long.toString(ListsData.today(9)), value(PAYMENTS_T.CONTENT_URI, "payment_date", "_id=301"));
 	}
 
 	@Test
