@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iPrint.btConnection;
 import com.iPrint.iObject;
@@ -260,7 +261,18 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
             	// The first letter of the print type selects PDF viewer ('P'), Bluetooth text
             	// ('B') or the fixed PrinterShare PDF path ('W'). Other letters do nothing.
             	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='P'){printDocumentP();}
-            	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='B'){printDocumentB();}
+            	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='B'){
+            		// Bluetooth printing waits on the printer for many seconds, so it runs off the UI
+            		// thread behind a progress dialog, as generateFiles does.
+            		final ProgressDialog dialog = ProgressDialog.show(ViewStatsActivity.this, "", "Drukowanie. Proszę czekać", true, false);
+            		new Thread() {
+            			@Override
+            			public void run() {
+            				printDocumentB();
+            				dialog.dismiss();
+            			}
+            		}.start();
+            	}
             	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='W'){printDocumentW();}
             }
         });
@@ -321,9 +333,10 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
                     // This keeps start no later than end. Only the day, month and year are copied,
                     // so end keeps its time of day, normally 23:59:59.
                     if (startDate.compareTo(endDate) > 0) {
-                        endDate.setDate(startDate.getDate());
+                        endDate.setDate(1);
                         endDate.setYear(startDate.getYear());
                         endDate.setMonth(startDate.getMonth());
+                        endDate.setDate(startDate.getDate());
                     }
                     updateComponents();
                 }
@@ -340,9 +353,10 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
                     // This mirrors the start listener: if the new end precedes start, start is
                     // moved to the same calendar day and keeps its own time of day.
                     if (startDate.compareTo(endDate) > 0) {
-                        startDate.setDate(endDate.getDate());
+                        startDate.setDate(1);
                         startDate.setYear(endDate.getYear());
                         startDate.setMonth(endDate.getMonth());
+                        startDate.setDate(endDate.getDate());
                     }
                     updateComponents();
                 }
@@ -417,41 +431,51 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
                     
             	}
             	catch(Exception e){
-            		//WYGENEROWANIE PLIKU PDF
-            		File plikPdf = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "pdf/stats.pdf");
-            		File plikTxt = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "txt/stats.txt");
-            		File plikHtml = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "html/stats.html");
-            		if (plikPdf.exists ()) plikPdf.delete ();
-                    if (plikTxt.exists ()) plikTxt.delete ();
-        		    if (plikHtml.exists ()) plikHtml.delete ();
-                    PrinterHelper.printToPdf(ViewStatsActivity.this, startDate, endDate,plikPdf);
-            		
-            		//WYGENEROWANIE PLIKU TXT
+            		// The retry can fail as the first pass did: its failure is shown, and the
+            		// dialog below is still dismissed.
             		try {
-                		FileWriter fw = new FileWriter(plikTxt);
-                		String PrintNo = PreferencesManager.INSTANCE.getPrintModel(ViewStatsActivity.this) + "          ";           
-                		
-                 		if(PrintNo.charAt(0)=='T')
-                		{fw.write(PrinterHelper.printToFileFT(ViewStatsActivity.this, startDate, endDate, "\n", "", "", " "));}
-                		else
-                		{fw.write(PrinterHelper.printToFileFI(ViewStatsActivity.this, startDate, endDate, "\n", "", "", " "));}                		                		                		
-                		fw.close();	
+	            		//WYGENEROWANIE PLIKU PDF
+	            		File plikPdf = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "pdf/stats.pdf");
+	            		File plikTxt = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "txt/stats.txt");
+	            		File plikHtml = new File(Environment.getExternalStorageDirectory() + ViewStatsActivity.this.getString(R.string.myfiles) + "html/stats.html");
+	            		if (plikPdf.exists ()) plikPdf.delete ();
+	                    if (plikTxt.exists ()) plikTxt.delete ();
+	        		    if (plikHtml.exists ()) plikHtml.delete ();
+	                    PrinterHelper.printToPdf(ViewStatsActivity.this, startDate, endDate,plikPdf);
             		
-		               		//WYGENEROWANIE PLIKU HTML
-		            		fw = new FileWriter(plikHtml);
-		                    fw.write("<html><head>");
-		                    fw.write("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />");
-		                    fw.write("<style>body{font-family:courier;}</style>");
-		                    fw.write("</head><body>");
-		                    if(PrintNo.charAt(0)=='T')
-	                		{fw.write(PrinterHelper.printToFileFT(ViewStatsActivity.this, startDate, endDate, "<br/>", "<b>", "</b>", "&nbsp;"));}
+	            		//WYGENEROWANIE PLIKU TXT
+	            		try {
+	                		FileWriter fw = new FileWriter(plikTxt);
+	                		String PrintNo = PreferencesManager.INSTANCE.getPrintModel(ViewStatsActivity.this) + "          ";           
+                		
+	                 		if(PrintNo.charAt(0)=='T')
+	                		{fw.write(PrinterHelper.printToFileFT(ViewStatsActivity.this, startDate, endDate, "\n", "", "", " "));}
 	                		else
-	                		{fw.write(PrinterHelper.printToFileFI(ViewStatsActivity.this, startDate, endDate, "<br/>", "<b>", "</b>", "&nbsp;"));}                		
-		                    fw.write("</body></html>");
-		                    fw.close();
-		                } catch (IOException e1) {
-		                    e1.printStackTrace();
-		                }
+	                		{fw.write(PrinterHelper.printToFileFI(ViewStatsActivity.this, startDate, endDate, "\n", "", "", " "));}                		                		                		
+	                		fw.close();	
+            		
+			               		//WYGENEROWANIE PLIKU HTML
+			            		fw = new FileWriter(plikHtml);
+			                    fw.write("<html><head>");
+			                    fw.write("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />");
+			                    fw.write("<style>body{font-family:courier;}</style>");
+			                    fw.write("</head><body>");
+			                    if(PrintNo.charAt(0)=='T')
+		                		{fw.write(PrinterHelper.printToFileFT(ViewStatsActivity.this, startDate, endDate, "<br/>", "<b>", "</b>", "&nbsp;"));}
+		                		else
+		                		{fw.write(PrinterHelper.printToFileFI(ViewStatsActivity.this, startDate, endDate, "<br/>", "<b>", "</b>", "&nbsp;"));}                		
+			                    fw.write("</body></html>");
+			                    fw.close();
+			                } catch (IOException e1) {
+			                    e1.printStackTrace();
+			                }
+            		} catch (Exception e2) {
+            			runOnUiThread(new Runnable() {
+            				public void run() {
+            					Toast.makeText(ViewStatsActivity.this, "Nie udało się wygenerować plików.", Toast.LENGTH_LONG).show();
+            				}
+            			});
+            		}
                     
             	}
             	
@@ -584,6 +608,7 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
 
     				 _print.Add(_object);
     			}
+    			br.close();
     			   
     		} catch (IOException e) {
     			//You'll need to add proper error handling here

@@ -2,21 +2,26 @@ package com.galberio.venddroid.lists;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.ViewStatsActivity;
+import com.galberio.venddroid.contentprovider.SellDroidContentProvider.PAYMENTS_T;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
 
+import static com.galberio.venddroid.AppHarness.values;
 import static com.galberio.venddroid.lists.ListsData.file;
 import static com.galberio.venddroid.lists.ListsData.fromReports;
 import static com.galberio.venddroid.lists.ListsData.read;
@@ -96,5 +101,23 @@ public class StatsTest {
 		assertEquals(file("pdf/stats.pdf"), pdf);
 		String shown = Pdf.text(pdf);
 		assertTrue(shown, shown.contains("ALFA") && shown.contains("BETA") && shown.contains("72.30"));
+
+		// the Bluetooth print waits on the printer behind a progress dialog, off the UI thread
+		ListsData.preferences("print_type", "B", "print_address", "00:11:22:33:44:77");
+		s.findViewById(R.id.buttonPrint).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		ListsData.waitForProgress();
+		assertTrue(read(file("printer/00:11:22:33:44:77.txt")).contains("Raport sprzeda"));
+	}
+
+	@Test
+	public void failedReportClosesItsDialog() throws Exception {
+		// a KP of today brought back by history recovery, stored without an invoice number
+		ListsData.cr().bulkInsert(PAYMENTS_T.CONTENT_URI, new ContentValues[] { values("_id", 302, "doc_type", "KP", "cash", 2000,
+				"payment_date", (int) ListsData.today(11), "payer_s", "K011", "payer_name", "ALFA", "vindication_id", "9501", "doc_num", "FV/1") });
+		ViewStatsActivity s = fromReports(R.id.buttonStats);
+		s.findViewById(R.id.buttonGener).performClick();
+		ListsData.waitForProgress();
+		assertEquals("Nie uda\u0142o si\u0119 wygenerowa\u0107 plik\u00f3w.", ShadowToast.getTextOfLatestToast());
 	}
 }
