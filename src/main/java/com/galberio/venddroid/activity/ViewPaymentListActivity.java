@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iPrint.btConnection;
 import com.iPrint.iObject;
@@ -321,7 +322,7 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
      menu.setHeaderTitle("Wybierz");	
     
      // The catch branch runs the same menu-building steps again, so a failure on the first pass
-     // leads to one more attempt.
+     // leads to one more attempt on an emptied menu.
      try {
        	      Payment payment = new Payment(Long.valueOf(selected_id),this);
        	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/k" + payment.getId() + ".pdf");
@@ -357,6 +358,8 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     		  menu.add(2,2,0,"Wyślij").setEnabled(false);    
 	      }
         } catch (Exception e) {
+       	      // Items the failed pass added are dropped, so the retry does not add them twice.
+       	      menu.clear();
        	      Payment payment = new Payment(Long.valueOf(selected_id),this);
        	      File plikPdf = new File(Environment.getExternalStorageDirectory() + getString (R.string.myfiles) + "pdf/k" + payment.getId() + ".pdf");
        	      if (!plikPdf.exists()){
@@ -396,7 +399,18 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     		// character of the print type chooses the path: P opens the PDF, B prints the TXT over
     		// Bluetooth, and W opens the PDF through a fixed package.
     		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='P') printDocumentP(); 
-    		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='B') printDocumentB(); 
+    		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='B') {
+    			// Bluetooth printing waits on the printer for many seconds, so it runs off the UI
+    			// thread behind a progress dialog, as generateFiles does.
+    			final ProgressDialog dialog = ProgressDialog.show(this, "", "Drukowanie. Proszę czekać", true, false);
+    			new Thread() {
+    				@Override
+    				public void run() {
+    					printDocumentB();
+    					dialog.dismiss();
+    				}
+    			}.start();
+    		}
     		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='W') printDocumentW();
     		
     		return true;
@@ -443,15 +457,18 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
      */
     private void generateFiles(){
 		final ProgressDialog dialog = ProgressDialog.show(	this, "", "Generowanie plików. Proszę czekać", true, false);
-		// The catch branch repeats the whole sequence once, including a second incDocsGenCount.
+		// The catch branch repeats the whole sequence once; it counts the generation only when the
+		// first pass failed before counting it.
 		Thread thread = new Thread() {
 			@Override
                    public void run() {
+				boolean counted = false;
 				try{
 					Payment payment1 = new Payment(Long.valueOf(selected_id),ViewPaymentListActivity.this);
 					// The generation counter is raised before the files are written; this is the
 					// count that showInfo and the context menu check.
 					payment1.incDocsGenCount(ViewPaymentListActivity.this);
+					counted = true;
 	  				  	// A payment with invoice id -1 has no number yet, so a new one is assigned
 	  				  	// before it goes into the documents.
 	  				  	if (payment1.getInvoiceId()==-1)
@@ -486,31 +503,41 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
 
 				    } catch (IOException e) {e.printStackTrace();}
 				}catch(Exception e){
-					Payment payment1 = new Payment(Long.valueOf(selected_id),ViewPaymentListActivity.this);
-					payment1.incDocsGenCount(ViewPaymentListActivity.this);
-		  			  if (payment1.getInvoiceId()==-1) payment1.setNewInvoiceId(ViewPaymentListActivity.this);	
-		  			  	File plikPdf = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"pdf/k" + payment1.getId() + ".pdf");			
-		  			  	File plikTxt = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"txt/k" + payment1.getId() + ".txt");
-		  			  	File plikHtml = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"html/k" + payment1.getId() + ".html");
-		  			  	if (plikPdf.exists()) plikPdf.delete();
-		  			  	if (plikTxt.exists()) plikTxt.delete();
-		  			  	if (plikHtml.exists()) plikHtml.delete();
-		  			  	PrinterHelper.printToPdf(ViewPaymentListActivity.this, payment1, plikPdf);
-		  			   //TXT and HTML
-						    try {
-							    FileWriter fw = new FileWriter(plikTxt);
-							    fw.write(PrinterHelper.printToFileKP(ViewPaymentListActivity.this, payment1, "\n", "", "", " "));
-							    fw.close();
+					// The retry can fail as the first pass did: its failure is shown, and the dialog
+					// below is still dismissed.
+					try{
+						Payment payment1 = new Payment(Long.valueOf(selected_id),ViewPaymentListActivity.this);
+						if (!counted) payment1.incDocsGenCount(ViewPaymentListActivity.this);
+			  			  if (payment1.getInvoiceId()==-1) payment1.setNewInvoiceId(ViewPaymentListActivity.this);	
+			  			  	File plikPdf = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"pdf/k" + payment1.getId() + ".pdf");			
+			  			  	File plikTxt = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"txt/k" + payment1.getId() + ".txt");
+			  			  	File plikHtml = new File(Environment.getExternalStorageDirectory()+getString(R.string.myfiles)+"html/k" + payment1.getId() + ".html");
+			  			  	if (plikPdf.exists()) plikPdf.delete();
+			  			  	if (plikTxt.exists()) plikTxt.delete();
+			  			  	if (plikHtml.exists()) plikHtml.delete();
+			  			  	PrinterHelper.printToPdf(ViewPaymentListActivity.this, payment1, plikPdf);
+			  			   //TXT and HTML
+							    try {
+								    FileWriter fw = new FileWriter(plikTxt);
+								    fw.write(PrinterHelper.printToFileKP(ViewPaymentListActivity.this, payment1, "\n", "", "", " "));
+								    fw.close();
 							    
-							    fw = new FileWriter(plikHtml);
-							    fw.write("<html><head>");
-							    fw.write("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />");
-							    fw.write("<style>body{font-family:courier;}</style>");
-							    fw.write("</head><body>");
-							    fw.write(PrinterHelper.printToFileKP(ViewPaymentListActivity.this, payment1, "<br/>", "<b>", "</b>", "&nbsp;"));
-							    fw.write("</body></html>");
-							    fw.close();
-						    } catch (IOException e1) {e1.printStackTrace();}
+								    fw = new FileWriter(plikHtml);
+								    fw.write("<html><head>");
+								    fw.write("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />");
+								    fw.write("<style>body{font-family:courier;}</style>");
+								    fw.write("</head><body>");
+								    fw.write(PrinterHelper.printToFileKP(ViewPaymentListActivity.this, payment1, "<br/>", "<b>", "</b>", "&nbsp;"));
+								    fw.write("</body></html>");
+								    fw.close();
+							    } catch (IOException e1) {e1.printStackTrace();}
+					}catch(Exception e2){
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ViewPaymentListActivity.this, "Nie udało się wygenerować dokumentów.", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
 				}
 				// Reached after either branch, so the dialog closes once the files are written.
 				dialog.dismiss();
@@ -648,6 +675,7 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
 				    		    	else {printObject.Text(StringHelper.escapePolishLetters(line));}
 				    		    	printer.Add(printObject);
 							  }
+							  br.close();
 	  				      }
 				      	  catch (IOException e) {}
  

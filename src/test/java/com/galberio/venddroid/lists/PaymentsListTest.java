@@ -1,6 +1,7 @@
 package com.galberio.venddroid.lists;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.galberio.venddroid.R;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +79,10 @@ public class PaymentsListTest {
 		assertTrue(read(file("html/k301.html")).contains("KP&nbsp;" + number));
 		assertTrue(Pdf.text(file("pdf/k301.pdf")).contains("Dowod Wplaty KP " + number));
 
-		choose(p, longPress(p, 0), 0);
+		// the Bluetooth print waits on the printer behind a progress dialog, off the UI thread
+		p.onContextItemSelected(longPress(p, 0).findItem(0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		ListsData.waitForProgress();
 		String out = new String(Files.readAllBytes(file("printer/00:11:22:33:44:66.txt").toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals("\u001b\u000f\n" + new String(txt.getBytes("ISO-8859-2"), StandardCharsets.ISO_8859_1), out);
 		assertEquals("1", value(PAYMENTS_T.CONTENT_URI, "print_count", "_id=301"));
