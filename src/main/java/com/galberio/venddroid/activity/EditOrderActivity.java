@@ -412,10 +412,10 @@ public class EditOrderActivity extends SellDroidBaseActivity
 		case REQUEST_CODE_EDIT_OTHERINFO:
 			if (resultCode == RESULT_OK)
 			{
-				// Only the model changes here. The description text view shows the new text the
-				// next time updateView takes its non-empty branch.
+				// The view is refreshed so the description field shows the new text.
 				mOrder.setDescriprion(StringHelper.escape(data
 						.getStringExtra("com.galberio.venddroid.text")));
+				updateView();
 			}
 			break;
 		case REQUEST_CODE_EDIT_DISCOUNT:

@@ -662,7 +662,7 @@ public class EditOrderPositionActivity extends SellDroidBaseActivity {
      	 
      	  if (resultCode == RESULT_OK ) {
      	 
-     	final SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+     	final SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
     	final String fotoNameMini = s.format(new Date());
     	final String fotoName = s.format(new Date());
     	
@@ -846,7 +846,7 @@ public class EditOrderPositionActivity extends SellDroidBaseActivity {
 		                
 		            else{	                	
 		            			boxcount=ile_boxow.doubleValue();	                		
-		            			mPosition.setQuantity(new BigDecimal(boxcount*mnoznik));	
+		            			mPosition.setQuantity(ile_boxow.multiply(mPosition.getProduct().getCountInBox()));	
 		            	}
 		
                 

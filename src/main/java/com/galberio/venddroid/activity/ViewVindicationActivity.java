@@ -187,6 +187,7 @@ public class ViewVindicationActivity extends
 				insert_query = "INSERT OR REPLACE INTO payments(_id, doc_type, cash, payment_date, payer, payer_s, payer_name, vindication_id, id_vindication, doc_num, sent, invoice_no, invoice_id, print_count, docs_gen_count) " +
 						"VALUES("+new_id+", '"+doctype+"', "+cash.movePointRight(2).longValue()+", "+paymentdate.getTime()/1000+", "+payer_id+", ?, ?, ?, ?, " + "'" + "KW" + new_id +"'" + ", 0, '', 0, 0, 0)";
 				db.execSQL(insert_query, new Object[] {customer_id, mCustomer.getShortName(), customer_id, getListAdapter().getItemId(0)});
+				myHelper.close();
 				
 				// Incrementing after execSQL keeps the counter in step with rows written;
 				// reversing the order would skip numbers when the insert throws.
@@ -344,9 +345,10 @@ public class ViewVindicationActivity extends
 		case REQUEST_CODE_EDIT_CASH:
 			if(resultCode == RESULT_OK)
 			{
-				// A new amount triggers a requery so rows rebind and the cash field shows the
-				// edited value.
+				// The cash field shows the new amount, also when there are no rows to rebind; the
+				// requery refreshes the rows.
 				this.cash = EditBigDecimalActivity.getValue(data);
+				textViewCash.setText(Formatter.format2(cash.movePointRight(2).longValue()));
 				myManager.update();
 			}
 			break;

@@ -85,6 +85,13 @@ public class PaymentsTest {
 		assertEquals("Dzisiaj: 40.00", ((TextView) v.findViewById(R.id.textViewPay1)).getText().toString());
 		assertEquals("Teraz: 40.00", ((TextView) v.findViewById(R.id.textViewPay2)).getText().toString());
 		assertEquals("160.00", ((TextView) detailsOfAlfa().findViewById(R.id.textViewDebtUsed)).getText().toString());
+
+		// BETA has no documents: the cash field still shows the amount typed
+		v = Robolectric.buildActivity(ViewVindicationActivity.class, new Intent().putExtra("com.galberio.venddroid.customer_id", 2L)).setup().get();
+		v.findViewById(R.id.textViewCash).performClick();
+		keypad(v, R.id.buttonTwo, R.id.buttonZero);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("20.00", ((TextView) v.findViewById(R.id.textViewCash)).getText().toString());
 	}
 
 	@Test

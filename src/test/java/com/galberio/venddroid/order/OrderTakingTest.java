@@ -33,6 +33,7 @@ import com.galberio.venddroid.activity.ViewSentOrderActivity;
 import com.galberio.venddroid.contentprovider.SellDroidContentProvider;
 import com.galberio.venddroid.model.Customer;
 import com.galberio.venddroid.model.Order;
+import com.galberio.venddroid.model.OrderPosition;
 import com.galberio.venddroid.service.SellDroidGpsService;
 
 import org.junit.After;
@@ -216,6 +217,7 @@ public class OrderTakingTest {
 		ContentValues pref = new ContentValues();
 		pref.put("default_quantity", "2");
 		cr.update(Uri.withAppendedPath(SellDroidContentProvider.CONTENT_URI, "preferences"), pref, null, null);
+		cr.update(SellDroidContentProvider.PRODUCTS.CONTENT_URI, values("count_in_box", 600), "_id = 1", null);
 		Intent hi = new Intent(app, ProductListHistoryActivity.class)
 				.putExtra("com.galberio.venddroid.order", new Order(new Customer(5, app)).toBudnle());
 		ProductListHistoryActivity history = Robolectric.buildActivity(ProductListHistoryActivity.class, hi).setup().get();
@@ -230,7 +232,12 @@ public class OrderTakingTest {
 		edit(pos, R.id.textViewRPrice, R.id.buttonBack, R.id.buttonBack, R.id.buttonBack, R.id.buttonBack, R.id.buttonThree);
 		assertEquals("Cena realizacji nie mo\u017ce by\u0107 ni\u017csza ni\u017c 5,00z\u0142", ShadowToast.getTextOfLatestToast());
 		assertEquals("9,00", text(pos, R.id.textViewRPrice));
+		// P1 comes in boxes of 6: 1.1 boxes are 6.6 pieces
+		edit(pos, R.id.textViewBoxCount, R.id.buttonOne, R.id.buttonDot, R.id.buttonOne);
+		assertEquals("6,6", text(pos, R.id.textViewCount));
 		press(pos, R.id.buttonOk);
+		assertEquals("6.6", OrderPosition.fromBundle(shadowOf(pos).getResultIntent().getExtras(), app).getQuantity()
+				.stripTrailingZeros().toPlainString());
 		returnTo(history, pos);
 
 		Cursor h = cr.query(SellDroidContentProvider.ORDERSHEADERS.CONTENT_URI, null, "_id != ?", new String[] { Long.toString(sent) }, null);
@@ -238,12 +245,12 @@ public class OrderTakingTest {
 		long id = h.getLong(h.getColumnIndex("_id"));
 		assertEquals(0, h.getInt(h.getColumnIndex("sent")));
 		h.close();
-		// 2 x 9.00 = 18.00; a new position starts with VAT 0 (OrderPosition's constructor), so gross = net
+		// 6.6 x 9.00 = 59.40; a new position starts with VAT 0 (OrderPosition's constructor), so gross = net
 		assertEquals("P1=1000 ", positions(id, "price"));
 		assertEquals("P1=10000 ", positions(id, "discount"));
 		assertEquals("P1=900 ", positions(id, "price_real"));
-		assertEquals("P1=1800 ", positions(id, "cost_real"));
-		assertEquals("P1=2000 ", positions(id, "quantity"));
+		assertEquals("P1=5940 ", positions(id, "cost_real"));
+		assertEquals("P1=6600 ", positions(id, "quantity"));
 	}
 
 	@Test
