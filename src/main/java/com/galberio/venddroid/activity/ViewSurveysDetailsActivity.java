@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.base.SellDroidBaseActivity;
@@ -36,6 +37,7 @@ import com.galberio.venddroid.model.XMLSurveyHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
@@ -106,7 +108,10 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
         	});
         	xr.parse(new InputSource(new StringReader(ankieta_xml)));
         } catch (Exception e) {
-        	
+        	// a form that cannot be read whole is not shown, so no incomplete fill can be saved
+        	Toast.makeText(this, "Błąd ankiety: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        	finish();
+        	return;
         }
         // Disabled by default so read-only users see a button that does nothing; it is enabled and
         // wired only under the same permission check that created mSurveysfill.
@@ -162,9 +167,12 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
             }
             break;
           case 9999:
+              // a cancelled capture leaves the field as it was (the tmp file may be a stale one)
+              if (resultCode != Activity.RESULT_OK)
+                  break;
               // The photo is named by the current time, so each capture gets its own pair of
               // files.
-              SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+              SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
           	String fotoName = s.format(new Date());
           	String myfiles = Environment.getExternalStorageDirectory().getPath() + getString(R.string.myfiles);
   			File tmp_file = new File(myfiles + "pictures/tmp");
@@ -175,8 +183,8 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
   			FileHelper.copyFile(tmp_file, original_file);
   			FileHelper.resizeImage(original_file, mini_file);
   			ImageView im = (ImageView) findViewById(doingWork.clickedPhoto);
-  			try {
-  				im.setImageBitmap(BitmapFactory.decodeStream(mini_file.toURL().openStream()));
+  			try (InputStream in = mini_file.toURL().openStream()) {
+  				im.setImageBitmap(BitmapFactory.decodeStream(in));
   				// zapisanie do listy aktualnie setowanych wartosci
   				doingWork.values.set(doingWork.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
   			} catch (MalformedURLException e) {

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galberio.venddroid.R;
 import com.galberio.venddroid.activity.base.SellDroidBaseActivity;
@@ -31,6 +32,7 @@ import com.galberio.venddroid.model.XMLSurveyHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
@@ -87,7 +89,10 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
         	});
         	xr.parse(new InputSource(new StringReader(ankieta_xml)));
         } catch (Exception e) {
-        	
+        	// a form that cannot be read whole is not shown, so no incomplete fill can be saved
+        	Toast.makeText(this, "Błąd ankiety: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        	finish();
+        	return;
         }
         // Sent fills stay read-only: the button stays disabled and no listener is attached.
         zapiszZmiany.setEnabled(false);
@@ -139,7 +144,10 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
             }
             break;
           case 9999:
-              SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+              // a cancelled capture leaves the field as it was (the tmp file may be a stale one)
+              if (resultCode != Activity.RESULT_OK)
+                  break;
+              SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
           	// The timestamp names both the full-size file and its "_mini" thumbnail; the save loop
           	// later gets the full-size path back by removing "_mini".
           	String fotoName = s.format(new Date());
@@ -151,8 +159,8 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
   			// The thumbnail is built from the copied original, so the copy must finish first.
   			FileHelper.resizeImage(original_file, mini_file);
   			ImageView im = (ImageView) findViewById(doingWork.clickedPhoto);
-  			try {
-  				im.setImageBitmap(BitmapFactory.decodeStream(mini_file.toURL().openStream()));
+  			try (InputStream in = mini_file.toURL().openStream()) {
+  				im.setImageBitmap(BitmapFactory.decodeStream(in));
   				// zapisanie do listy aktualnie setowanych wartosci
   				doingWork.values.set(doingWork.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
   			} catch (MalformedURLException e) {

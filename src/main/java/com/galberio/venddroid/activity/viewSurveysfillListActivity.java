@@ -167,15 +167,15 @@ public class viewSurveysfillListActivity extends SellDroidDictActivity<SURVEYSFI
 		
 		// Keeps the like-filter editor searching the column that matches the current sort, so
 		// typed text filters the visible ordering key.
-		if(newSorting == SURVEYSFILL.Columns.Strategies.IDAsc)
+		if(newSorting == SURVEYSFILL.Columns.Strategies.IDAsc || newSorting == SURVEYSFILL.Columns.Strategies.IDDesc)
 		{
 			mEditor.changeColumn(SURVEYSFILL.Columns._ID, "_ID");                                   
 		}
-		if(newSorting == SURVEYSFILL.Columns.Strategies.SUCUSTOMERAsc)
+		if(newSorting == SURVEYSFILL.Columns.Strategies.SUCUSTOMERAsc || newSorting == SURVEYSFILL.Columns.Strategies.SUCUSTOMERDesc)
 		{
 			mEditor.changeColumn(SURVEYSFILL.Columns.CUSTNAMEESC, "nazwa"); 
 		}
-		if(newSorting == SURVEYSFILL.Columns.Strategies.TIMESTAMPAsc)
+		if(newSorting == SURVEYSFILL.Columns.Strategies.TIMESTAMPAsc || newSorting == SURVEYSFILL.Columns.Strategies.TIMESTAMPDesc)
 		{
 			mEditor.changeColumn(SURVEYSFILL.Columns.TIMESTAMP, "data_czas");                                  
 		}

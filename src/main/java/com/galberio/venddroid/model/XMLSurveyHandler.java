@@ -28,6 +28,7 @@ import com.galberio.venddroid.helpers.ViewHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
@@ -65,6 +66,8 @@ public class XMLSurveyHandler extends DefaultHandler {
 	private DatePicker datePicker;
 	private ImageView imageView;
 	public int clickedPhoto = 0;
+	// true from a control's start tag to its end tag, while its text may still arrive in pieces
+	private boolean inControl = false;
 
 	/**
 	 * Starts new lists, so the handler can be reused for another parse. The file argument is not
@@ -128,10 +131,12 @@ public class XMLSurveyHandler extends DefaultHandler {
 			addFoto(name);
 		}
 
+		inControl = types.size() > values.size();
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		inControl = false;
 		if (localName.equalsIgnoreCase("element")) {
 
 			// The group is added only if it holds buttons, so elements without radios get no empty
@@ -167,8 +172,8 @@ public class XMLSurveyHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// SAX may split one text node into several calls. Only the first piece is stored, because
-		// the size check below is then false.
+		// SAX may split one text node into several calls (e.g. at an entity). A later piece is
+		// joined to the value stored so far, and the control is set again from the whole text.
 		String value = new String(ch, start, length);
 		int ktory = types.size();
 		if (ktory > 0)
@@ -176,6 +181,8 @@ public class XMLSurveyHandler extends DefaultHandler {
 		else {
 			return;
 		}
+		if (inControl && types.size() == values.size())
+			value = values.remove(ktory) + value;
 
 		// only the last added control that has no value yet receives the text
 		if (types.size() > values.size()) {
@@ -218,9 +225,9 @@ public class XMLSurveyHandler extends DefaultHandler {
 					// The file name is resolved under the myfiles resource path on external
 					// storage.
 					File nf = new File(Environment.getExternalStorageDirectory().getPath() + activity.getString(R.string.myfiles) + value);
-					try {
+					try (InputStream in = nf.toURL().openStream()) {
 						// If the file cannot be read, the camera placeholder is shown instead.
-						Bitmap b2 = BitmapFactory.decodeStream(nf.toURL().openStream());
+						Bitmap b2 = BitmapFactory.decodeStream(in);
 						imageView.setImageBitmap(b2);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -298,8 +305,8 @@ public class XMLSurveyHandler extends DefaultHandler {
 		editText.setId(ktory);
 		names.add(name);
 		types.add("textbox");
-		// The attributes are kept as XML text so toXML can write the tag back.
-		params.add("name=\"" + names.get(ktory) + "\" size=\"" + String.valueOf(size) + "\" type=\"" + type + "\"");
+		// The attributes are kept as escaped XML text so toXML can write the tag back.
+		params.add("name=\"" + escape(names.get(ktory)) + "\" size=\"" + String.valueOf(size) + "\" type=\"" + escape(type) + "\"");
 
 		tableRowRow.addView(editText);
 	}
@@ -310,7 +317,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 		int ktory = names.size();
 		types.add("checkbox");
 		names.add(name);
-		params.add("name=\"" + names.get(ktory) + "\" text=\"" + text + "\" type=\"" + type + "\"");
+		params.add("name=\"" + escape(names.get(ktory)) + "\" text=\"" + escape(text) + "\" type=\"" + escape(type) + "\"");
 		checkBox.setId(ktory);
 		tableRowRow.addView(checkBox);
 		ViewHelper.setFontSizeCheckBox(new int[] { checkBox.getId() }, "big_font1", activity);
@@ -322,7 +329,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 		int ktory = names.size();
 		types.add("radiobutton");
 		names.add(name);
-		params.add("name=\"" + names.get(ktory) + "\" text=\"" + text + "\" type=\"" + type + "\"");
+		params.add("name=\"" + escape(names.get(ktory)) + "\" text=\"" + escape(text) + "\" type=\"" + escape(type) + "\"");
 		radio.setId(ktory);
 		// The button goes into the element's group, not straight into the row, so the group can
 		// make choices exclusive.
@@ -338,7 +345,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 		int ktory = names.size();
 		types.add("date");
 		names.add(name);
-		params.add("name=\"" + names.get(ktory) + "\"");
+		params.add("name=\"" + escape(names.get(ktory)) + "\"");
 		datePicker.setId(ktory);
 		tableRowRow.addView(datePicker);
 
@@ -351,7 +358,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 		int ktory = names.size();
 		types.add("foto");
 		names.add(name);
-		params.add("name=\"" + names.get(ktory) + "\"");
+		params.add("name=\"" + escape(names.get(ktory)) + "\"");
 		imageView.setId(ktory);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -394,7 +401,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Values, names and params are written as they are, without XML escaping.
+	 * Values are escaped here; params hold attribute values escaped when they were stored.
 	 */
 	public String toXML() {
 		String odp = "";
@@ -406,7 +413,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 			} else if (names.get(i) == "/element") {
 				odp = odp + "</element>";
 			} else {
-				odp = odp + "<" + types.get(i) + " "+ params.get(i) + ">" + values.get(i) + "</" + types.get(i) + ">";
+				odp = odp + "<" + types.get(i) + " "+ params.get(i) + ">" + escape(values.get(i)) + "</" + types.get(i) + ">";
 			}
 		}
 
@@ -414,6 +421,11 @@ public class XMLSurveyHandler extends DefaultHandler {
 		Log.d("AAA",odp);
 		return odp;
 
+	}
+
+	/** Text as XML content or a double-quoted attribute value; null gives "null", as before. */
+	private static String escape(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

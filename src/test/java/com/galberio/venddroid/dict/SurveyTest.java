@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -29,18 +30,21 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Survey 3 for machine AUTOMAT 7: a number field (view id 2) and a photo (view id 6), both empty in
- * the survey as it comes from the server.
+ * Survey 3 for machine AUTOMAT 7: a number field (view id 2), a photo (view id 6), a note (view id
+ * 10, its question id 9) and a checkbox, all empty in the survey as it comes from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
 	static final String SURVEY = "<Items><element><text>Ile sztuk w automacie?</text><textbox name=\"ilosc\" size=\"5\" type=\"integer\"></textbox></element>"
-			+ "<element><text>Zdjęcie automatu</text><foto name=\"zdjecie\"></foto></element></Items>";
+			+ "<element><text>Zdjęcie automatu</text><foto name=\"zdjecie\"></foto></element>"
+			+ "<element><text>Uwagi &amp; opis</text><textbox name=\"uwagi\" size=\"20\" type=\"singleline\"/>"
+			+ "<checkbox name=\"czysty\" text=\"Czysty &amp; sprawny\" type=\"x\"/></element></Items>";
 
 	@Before
 	public void seed() {
@@ -90,14 +94,22 @@ public class SurveyTest {
 		shadowOf(form).receiveResult(req, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
 		assertEquals("7", ((EditText) form.findViewById(2)).getText().toString());
 
-		// the photo: the camera app writes pictures/tmp and answers OK
-		form.findViewById(6).performClick();
-		Intent camera = DictFlow.started(form);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// a note with markup characters, under a question whose text holds an entity
+		assertEquals("Uwagi & opis", ((TextView) form.findViewById(9)).getText().toString());
+		((EditText) form.findViewById(10)).setText("<b> & \"c\"");
+
+		// the photo: pictures/tmp as the camera app writes it; a cancelled capture leaves the field
 		File tmp = new File(Environment.getExternalStorageDirectory().getPath() + "/venddroid/pictures/tmp");
 		FileOutputStream out = new FileOutputStream(tmp);
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		Drawable empty = ((ImageView) form.findViewById(6)).getDrawable();
+		form.findViewById(6).performClick();
+		shadowOf(form).receiveResult(DictFlow.started(form), Activity.RESULT_CANCELED, null);
+		assertSame(empty, ((ImageView) form.findViewById(6)).getDrawable());
+		form.findViewById(6).performClick();
+		Intent camera = DictFlow.started(form);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 
 		form.findViewById(R.id.ankietyWyslij).performClick();
@@ -123,7 +135,12 @@ public class SurveyTest {
 		fl.performItemClick(row, 0, fl.getAdapter().getItemId(0));
 		Activity reopened = DictFlow.next(fills).get();
 		assertEquals("7", ((EditText) reopened.findViewById(2)).getText().toString());
-		assertNotNull(((BitmapDrawable) ((ImageView) reopened.findViewById(6)).getDrawable()).getBitmap());
+		assertEquals("<b> & \"c\"", ((EditText) reopened.findViewById(10)).getText().toString());
+		Drawable shown = ((ImageView) reopened.findViewById(6)).getDrawable();
+		assertNotNull(((BitmapDrawable) shown).getBitmap());
+		reopened.findViewById(6).performClick();
+		shadowOf(reopened).receiveResult(DictFlow.started(reopened), Activity.RESULT_CANCELED, null);
+		assertSame(shown, ((ImageView) reopened.findViewById(6)).getDrawable());
 		assertTrue(reopened.findViewById(R.id.zapiszZmiany).isEnabled());
 	}
 
