@@ -1446,7 +1446,7 @@ public class SellDroidContentProvider extends ContentProvider {
 			myDatabase.beginTransaction();
 			try {
 				insert = myDatabase
-						.compileStatement("INSERT OR REPLACE INTO payments(_id, doc_type, cash, payment_date, payer_s, payer_name, vindication_id, doc_num, sent) VALUES(?, ?, ?, ?, ?, ?, ?, ?, 3)");
+						.compileStatement("INSERT OR REPLACE INTO payments(_id, doc_type, cash, payment_date, payer_s, payer_name, vindication_id, doc_num, sent, invoice_id, invoice_no) VALUES(?, ?, ?, ?, ?, ?, ?, ?, 3, ?, ?)");
 				for (ContentValues v : values) {
 					insert.bindLong(1, v.getAsLong("_id"));
 					insert.bindString(2, v.getAsString("doc_type"));
@@ -1456,6 +1456,8 @@ public class SellDroidContentProvider extends ContentProvider {
 					insert.bindString(6, v.getAsString("payer_name"));
 					insert.bindString(7, v.getAsString("vindication_id"));
 					insert.bindString(8, v.getAsString("doc_num"));
+					insert.bindLong(9, v.getAsLong("invoice_id"));
+					insert.bindString(10, v.getAsString("invoice_no"));
 					insert.execute();
 				}
 				insert.close();

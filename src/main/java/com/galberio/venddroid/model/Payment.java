@@ -97,7 +97,9 @@ public class Payment implements Document {
 		// Cash is stored in hundredths, so a stored value of 500 reads as 5.00.
 		cash = (new BigDecimal(cursor.getLong(cursor.getColumnIndex("cash")))).movePointLeft(2);
 		vindication_document = cursor.getLong(cursor.getColumnIndex("id_vindication"));
-		mCustomer = new Customer(cursor.getLong(cursor.getColumnIndex("payer")),c);
+		// A payment brought back by history recovery has no inner payer id, only the customer's id.
+		mCustomer = cursor.isNull(cursor.getColumnIndex("payer")) ? new Customer(cursor.getString(cursor.getColumnIndex("payer_s")), c)
+				: new Customer(cursor.getLong(cursor.getColumnIndex("payer")),c);
 		sent = cursor.getInt(cursor.getColumnIndex("sent"));
 		// A freshly loaded record matches the database, so it starts unchanged.
 		changed = false;

@@ -3,7 +3,6 @@ package com.galberio.venddroid.lists;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -112,9 +111,9 @@ public class StatsTest {
 
 	@Test
 	public void failedReportClosesItsDialog() throws Exception {
-		// a KP of today brought back by history recovery, stored without an invoice number
-		ListsData.cr().bulkInsert(PAYMENTS_T.CONTENT_URI, new ContentValues[] { values("_id", 302, "doc_type", "KP", "cash", 2000,
-				"payment_date", (int) ListsData.today(11), "payer_s", "K011", "payer_name", "ALFA", "vindication_id", "9501", "doc_num", "FV/1") });
+		// a KP of today stored without an invoice number
+		ListsData.cr().insert(PAYMENTS_T.CONTENT_URI, values("_id", 302, "doc_type", "KP", "cash", 2000,
+				"payment_date", (int) ListsData.today(11), "payer_s", "K011", "payer_name", "ALFA", "vindication_id", "9501", "doc_num", "FV/1"));
 		ViewStatsActivity s = fromReports(R.id.buttonStats);
 		s.findViewById(R.id.buttonGener).performClick();
 		ListsData.waitForProgress();

@@ -226,6 +226,10 @@ public class SyncTest {
 		assertEquals(1, SyncRig.count("orders_headers", "sent=3"));
 		assertEquals(1, SyncRig.count("orders_positions", null));
 		assertEquals(1, SyncRig.count("payments", "cash=1230"));
+		// the recovered payment keeps its KP number and is read with its customer
+		Payment back = new Payment(pay.getId(), app);
+		assertEquals(pay.getInvoiceNo(), back.getInvoiceNo());
+		assertEquals("K001", back.getCustomer().getId());
 	}
 
 	@Test
