@@ -34,6 +34,7 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iPrint.btConnection;
 import com.iPrint.iObject;
@@ -706,7 +707,11 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			incPrint();
 			if (PreferencesManager.INSTANCE.getFiskalType(this).charAt(0)=='B')
 			{
-				fiskalDocumentB();
+				inBackground(new Runnable() {
+					public void run() {
+						fiskalDocumentB();
+					}
+				});
 			}
 			return true;
 		case 1:
@@ -721,7 +726,11 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			}
 			if (PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='B')
 			{
-				printDocumentB();
+				inBackground(new Runnable() {
+					public void run() {
+						printDocumentB();
+					}
+				});
 			}
 			if (PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='W')
 			{
@@ -792,8 +801,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 
 	/**
 	 * Runs generation on a worker thread behind a progress dialog that cannot be cancelled; the
-	 * dialog is dismissed after either path finishes, and any exception from the fallback path
-	 * escapes before that dismiss.
+	 * dialog is dismissed after either path finishes, also when the fallback path throws.
 	 */
 	private void generateFiles() //Tworzenie pdfów
 	{
@@ -804,13 +812,17 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			@Override
 			public void run() {
 
-			{
+			// Set once the Order path has raised the generation count, so that the fallback
+			// does not raise it a second time.
+			boolean counted = false;
+			try {
 				try {
 				    // The generation count rises before any file is written, so a failure later
 				    // still uses up the one allowed generation; an invoice id is assigned only
 				    // when the order has none (-1).
 				    Order order = new Order(selected_id, ViewOrdersActivity.this);
 				    order.incDocsGenCount(ViewOrdersActivity.this);
+				    counted = true;
 				    if(order.getInvoiceId()==-1)				    	
 				    {
 				    	order.setNewInvoiceId(ViewOrdersActivity.this);
@@ -882,7 +894,8 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 				// The OrderView fallback always uses the FI layout whatever the model, and writes
 				// no fis file, although the stale one is still deleted.
 				OrderView order = new OrderView(selected_id, ViewOrdersActivity.this);
-				order.incDocsGenCount(ViewOrdersActivity.this);
+				if (!counted)
+					order.incDocsGenCount(ViewOrdersActivity.this);
 				if(order.getInvoiceId()==-1)				    	
 			    {
 			    	order.setNewInvoiceId(ViewOrdersActivity.this);
@@ -938,11 +951,42 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 					}
 			}
 			
-			}
+			} finally {
 			dialog.dismiss();
+			}
 			}
 		}; 
 		thread.start();
+	}
+
+	/**
+	 * Runs a Bluetooth print on a worker thread behind a progress dialog that cannot be
+	 * cancelled, as generation runs, so that its connection and waits do not freeze the screen.
+	 */
+	private void inBackground(final Runnable work)
+	{
+		final ProgressDialog dialog = ProgressDialog.show(ViewOrdersActivity.this,
+		    "", "Drukowanie. Proszę czekać", true, false);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					work.run();
+				} finally {
+					dialog.dismiss();
+				}
+			}
+		}.start();
+	}
+
+	/** Shows a print failure to the user from the worker thread. */
+	private void showError(final String message)
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ViewOrdersActivity.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 
@@ -1022,7 +1066,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 	/**
 	 * Bluetooth text printing. The adapter is switched on if needed, with a 6 s wait. The print
 	 * address must be longer than 4 characters. The adapter is switched off afterwards when the
-	 * print-off preference is set. All of this runs on the thread that handled the menu click.
+	 * print-off preference is set. The menu click runs all of this on a worker thread.
 	 */
 	private void printDocumentB() //drukowanie bluetooth
 	{
@@ -1062,8 +1106,8 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 
 	/**
 	 * Builds one iPrint job over a btConnection to ipText. If the connection cannot be made,
-	 * nothing is sent and the method returns. Otherwise it sends a prefix of chars 27 and 15, then
-	 * every line of plikTXT.
+	 * nothing is sent and the user is shown why. Otherwise it sends a prefix of chars 27 and 15,
+	 * then every line of plikTXT.
 	 */
 	private void print() throws IOException { //drukowanie bluetooth
 		final iSettings _settings = new iSettings();
@@ -1108,6 +1152,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 						_object.Text(StringHelper.escapePolishLetters(line));
 					_print.Add(_object);
 				}
+				br.close();
 			} catch (IOException e) {
 				// nie znaleziono pliku
 			}
@@ -1140,6 +1185,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			SystemClock.sleep(5000);
 			}
 		if (con.ErrorMessage().length() != 0) {
+			showError("Brak połączenia z drukarką: " + con.ErrorMessage());
 		}
 		if (con.isConnected())
 			con.Disconnect();
@@ -1219,14 +1265,18 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 
 	/**
 	 * Opens the raw RFCOMM channel and sends the fis file one line at a time. findBT picks the
-	 * bonded device at the address in ipText.
-	 * The socket is closed only in the branch where reading the file fails.
+	 * bonded device at the address in ipText. Without a connection the user is told and nothing
+	 * is sent; the socket is closed after the file is sent or fails to read.
 	 */
 	private void fiskal() throws IOException {
 		try {
 			findBT();
 			openBT();
 		} catch (IOException ex) {
+		}
+		if (mmSocket == null || !mmSocket.isConnected()) {
+			showError("Brak połączenia z drukarką fiskalną.");
+			return;
 		}
 		PrintCP = PreferencesManager.INSTANCE
 				.getFiskalCP(ViewOrdersActivity.this)
@@ -1252,6 +1302,8 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 				 // Each line goes out without its line end, and sendData waits about 3 s per line.
 				 sendData(line);
 				 }	
+			 br.close();
+			 closeBT();
 			 }catch (IOException e) {
 				 // On a read failure it waits 10 s, then closes the streams and socket.
 				 PrintNo = PreferencesManager.INSTANCE.getPrintModel(this)+"          ";
@@ -1272,9 +1324,13 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 		try {
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (!mBluetoothAdapter.isEnabled()) {
-				Intent enableBluetooth = new Intent(
+				final Intent enableBluetooth = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBluetooth, 0);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						startActivityForResult(enableBluetooth, 0);
+					}
+				});
 			}
 			Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
 					.getBondedDevices();

@@ -944,6 +944,7 @@ public class PrinterHelper {
         }
            
         cur.close();
+        db.close();
         output += RIpager2 + newline_code;
         output += String.format("%1$51s", "RAZEM:") ;
         output += "|" + String.format("%1$13s", String.format("%1$9.2f", paymentpay)) + newline_code;
@@ -1062,6 +1063,7 @@ public class PrinterHelper {
         }
            
         cur.close();
+        db.close();
         output += RTpager2 + newline_code;
         output += String.format("%1$31s", "RAZEM:") ;
         output += String.format("%1$9s", " ");
@@ -1171,9 +1173,10 @@ public class PrinterHelper {
         return crc;
     }
 
-    // index of the VAT rate in the fiscal printer's rate list, "0" if not found
+    // index of the VAT rate in the fiscal printer's rate list, "-1" (no rate of the printer) if
+    // not found, so that an unknown rate is never sent as the first rate
     static String getVatId(Context c, String vat) {
-    	String VatId = "0";
+    	String VatId = "-1";
         String[] VatFis =PreferencesManager.INSTANCE.getFiskalSign(c).split(",");
         for (int j = 0; j < VatFis.length; j++) {
         	// List entries are rates in hundredths ("800" is 8%); the rate is compared by value,

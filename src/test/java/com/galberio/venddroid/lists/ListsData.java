@@ -174,7 +174,8 @@ final class ListsData {
 		a.onContextItemSelected(it);
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != before && d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE) != null) {
+		if (d != before && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)
+				&& ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE) != null) {
 			((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
 			idle();
 		}

@@ -2,6 +2,7 @@ package com.galberio.venddroid.lists;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +52,7 @@ import static com.galberio.venddroid.lists.ListsData.today;
 import static com.galberio.venddroid.lists.ListsData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +168,10 @@ public class OrdersListTest {
 	public void printTypeBSendsTheTextToThePrinter() throws Exception {
 		ListsData.preferences("print_type", "B", "print_address", "00:11:22:33:44:55");
 		ViewOrdersActivity o = generated();
+		Dialog generating = ShadowDialog.getLatestDialog();
 		choose(o, longPress(o, 1), 1);
+		// the print runs on a worker thread behind its own progress dialog
+		assertNotSame(generating, ShadowDialog.getLatestDialog());
 		File printed = file("printer/00:11:22:33:44:55.txt");
 		String out = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.ISO_8859_1);
 		String txt = read(file("txt/201.txt"));
@@ -217,6 +224,8 @@ public class OrdersListTest {
 		// a receipt (IN) of 1 x P2, named with Polish letters; the fiscal printer as FindPrinterActivity stores it
 		ListsData.header(203, 11, "K011", "ALFA", "IN", "Z", 0, today(11));
 		ListsData.position(203, 2, 1000, 500, 540, 8000);
+		// a rate that the fiscal printer does not have (7%)
+		ListsData.position(203, 1, 1000, 1000, 1070, 7000);
 		cr().update(PRODUCTS.CONTENT_URI, values("name", "Woda źródlana"), "_id=2", null);
 		ListsData.preferences("fiskal_type", "B", "fiskal_name", "Kasa", "fiskal_address", "00:11:22:33:44:66");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -232,7 +241,12 @@ public class OrdersListTest {
 		ViewOrdersActivity o = orders();
 		assertEquals("203", column(o, R.id.textViewDocNum).get(0));
 		choose(o, longPress(o, 0), 2);
+		Dialog generating = ShadowDialog.getLatestDialog();
 		choose(o, longPress(o, 0), 0);
+		assertNotSame(generating, ShadowDialog.getLatestDialog());
+		assertFalse("socket closed after the receipt", socket.isConnected());
+		// an unknown rate is not sent as the first rate (23%)
+		assertTrue(read(file("fis/203.fis")).contains("trline\tnaBaton\tvt-1\t"));
 
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
 		for (String line : read(file("fis/203.fis")).split("\n"))
@@ -244,5 +258,30 @@ public class OrdersListTest {
 		assertTrue(new String(out, StandardCharsets.ISO_8859_1).contains(
 				"\u0002trline\tna" + new String("Woda źródlana".getBytes("ISO-8859-2"), StandardCharsets.ISO_8859_1) + "\t"));
 		assertEquals("1", value(ORDERSHEADERS.CONTENT_URI, "print_count", "_id=203"));
+	}
+
+	@Test
+	public void fiscalReceiptWithoutConnectionTellsTheUser() throws Exception {
+		ListsData.header(203, 11, "K011", "ALFA", "IN", "Z", 0, today(11));
+		ListsData.position(203, 2, 1000, 500, 540, 8000);
+		// the fiscal printer is not bonded, so no connection can be made
+		ListsData.preferences("fiskal_type", "B", "fiskal_address", "00:11:22:33:44:66");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ViewOrdersActivity o = orders();
+		choose(o, longPress(o, 0), 2);
+		choose(o, longPress(o, 0), 0);
+		assertEquals("Brak połączenia z drukarką fiskalną.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void generationFailingInTheOrderPathCountsOnce() throws Exception {
+		// a line of quantity 0 makes the order's layout fail after the count was raised; the
+		// fallback then writes the documents
+		ListsData.header(203, 11, "K011", "ALFA", "WZ", "Z", 0, today(11));
+		ListsData.position(203, 1, 0, 1000, 0, 23000);
+		ViewOrdersActivity o = orders();
+		choose(o, longPress(o, 0), 2);
+		assertTrue(file("txt/203.txt").exists());
+		assertEquals("1", value(ORDERSHEADERS.CONTENT_URI, "docs_gen_count", "_id=203"));
 	}
 }
