@@ -221,10 +221,10 @@ public class OrdersListTest {
 
 	@Test
 	public void fiscalReceiptStreamsTheFisFileToTheFiscalPrinter() throws Exception {
-		// a receipt (IN) of 1 x P2, named with Polish letters; the fiscal printer as FindPrinterActivity stores it
+		// a receipt (IN) of 1 x P2, named with Polish letters, and 1 x P1; the fiscal printer as FindPrinterActivity stores it
 		ListsData.header(203, 11, "K011", "ALFA", "IN", "Z", 0, today(11));
 		ListsData.position(203, 2, 1000, 500, 540, 8000);
-		// a rate that the fiscal printer does not have (7%)
+		// P1 at a rate that the fiscal printer does not have (7%)
 		ListsData.position(203, 1, 1000, 1000, 1070, 7000);
 		cr().update(PRODUCTS.CONTENT_URI, values("name", "Woda źródlana"), "_id=2", null);
 		ListsData.preferences("fiskal_type", "B", "fiskal_name", "Kasa", "fiskal_address", "00:11:22:33:44:66");
