@@ -707,7 +707,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			incPrint();
 			if (PreferencesManager.INSTANCE.getFiskalType(this).charAt(0)=='B')
 			{
-				inBackground(new Runnable() {
+				PrinterHelper.printInBackground(this, new Runnable() {
 					public void run() {
 						fiskalDocumentB();
 					}
@@ -726,7 +726,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			}
 			if (PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='B')
 			{
-				inBackground(new Runnable() {
+				PrinterHelper.printInBackground(this, new Runnable() {
 					public void run() {
 						printDocumentB();
 					}
@@ -957,26 +957,6 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 			}
 		}; 
 		thread.start();
-	}
-
-	/**
-	 * Runs a Bluetooth print on a worker thread behind a progress dialog that cannot be
-	 * cancelled, as generation runs, so that its connection and waits do not freeze the screen.
-	 */
-	private void inBackground(final Runnable work)
-	{
-		final ProgressDialog dialog = ProgressDialog.show(ViewOrdersActivity.this,
-		    "", "Drukowanie. Proszę czekać", true, false);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					work.run();
-				} finally {
-					dialog.dismiss();
-				}
-			}
-		}.start();
 	}
 
 	/** Shows a print failure to the user from the worker thread. */

@@ -400,16 +400,11 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     		// Bluetooth, and W opens the PDF through a fixed package.
     		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='P') printDocumentP(); 
     		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='B') {
-    			// Bluetooth printing waits on the printer for many seconds, so it runs off the UI
-    			// thread behind a progress dialog, as generateFiles does.
-    			final ProgressDialog dialog = ProgressDialog.show(this, "", "Drukowanie. Proszę czekać", true, false);
-    			new Thread() {
-    				@Override
+    			PrinterHelper.printInBackground(this, new Runnable() {
     				public void run() {
     					printDocumentB();
-    					dialog.dismiss();
     				}
-    			}.start();
+    			});
     		}
     		if(PreferencesManager.INSTANCE.getPrintType(this).charAt(0)=='W') printDocumentW();
     		

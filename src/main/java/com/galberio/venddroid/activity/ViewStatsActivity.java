@@ -262,16 +262,11 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
             	// ('B') or the fixed PrinterShare PDF path ('W'). Other letters do nothing.
             	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='P'){printDocumentP();}
             	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='B'){
-            		// Bluetooth printing waits on the printer for many seconds, so it runs off the UI
-            		// thread behind a progress dialog, as generateFiles does.
-            		final ProgressDialog dialog = ProgressDialog.show(ViewStatsActivity.this, "", "Drukowanie. Proszę czekać", true, false);
-            		new Thread() {
-            			@Override
+            		PrinterHelper.printInBackground(ViewStatsActivity.this, new Runnable() {
             			public void run() {
             				printDocumentB();
-            				dialog.dismiss();
             			}
-            		}.start();
+            		});
             	}
             	if(PreferencesManager.INSTANCE.getPrintType(ViewStatsActivity.this).charAt(0)=='W'){printDocumentW();}
             }

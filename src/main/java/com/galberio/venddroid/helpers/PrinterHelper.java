@@ -1,5 +1,7 @@
 package com.galberio.venddroid.helpers;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +30,24 @@ import java.util.Date;
 import java.util.List;
 
 public class PrinterHelper {
+
+    /**
+     * Runs a Bluetooth print on a worker thread behind a progress dialog that cannot be
+     * cancelled, as generation runs, so that its connection and waits do not freeze the screen.
+     */
+    public static void printInBackground(Activity a, final Runnable print) {
+        final ProgressDialog dialog = ProgressDialog.show(a, "", "Drukowanie. Proszę czekać", true, false);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    print.run();
+                } finally {
+                    dialog.dismiss();
+                }
+            }
+        }.start();
+    }
 
     private static Date orderdate;
 	private static cVat vat;
