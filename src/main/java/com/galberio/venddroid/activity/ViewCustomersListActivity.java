@@ -362,22 +362,22 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 	}
 	
 	/**
-	 * arg3 is the row's _id. Vindication mode opens the payment screen and keeps the list open;
+	 * id is the row's _id. Vindication mode opens the payment screen and keeps the list open;
 	 * otherwise the id is returned under "com.galberio.venddroid.result" and the list closes.
 	 */
 	@Override
-	protected void returnResult(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void returnResult(AdapterView<?> parent, View view, int position, long id) {
 		if (getIntent().getIntExtra("com.galberio.venddroid.mode", MODE_NORMAL) == MODE_VINDICATION )
 		{
 			Intent mIntent = new Intent(this,CustomerPaymentActivity.class);
-			mIntent.putExtra("com.galberio.venddroid.customer_id", arg3);
+			mIntent.putExtra("com.galberio.venddroid.customer_id", id);
 			startActivity(mIntent);
 	 		overridePendingTransition(0, 0);
 		}
 		else //NORMALNY:
 		{
 			Intent retIntent = new Intent();
-			retIntent.putExtra("com.galberio.venddroid.result", arg3);
+			retIntent.putExtra("com.galberio.venddroid.result", id);
 			setResult(RESULT_OK, retIntent);
 			finish();
 			overridePendingTransition(0, 0);
@@ -385,13 +385,13 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 	}
 	
 	@Override
-	protected void showInfo(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfo(AdapterView<?> parent, View view, int position, long id) {
 		// findJ, findD and findZ are checked in that order; survey details open only when all
 		// three pass, and each failed check shows its own dialog. A missing survey id extra reads
 		// as 0.
 		if (getIntent().getBooleanExtra("com.galberio.venddroid.surveys_choose", false))
 		{
-			Customer mCustomer = new Customer(arg3,this);
+			Customer mCustomer = new Customer(id,this);
 			Survey mSurvey = new Survey(getIntent().getLongExtra("com.galberio.venddroid.surveys_choose_id",0),this);
 			Surveysfill mSurveysfill = new Surveysfill(mCustomer, mSurvey, this);
  			if (mSurveysfill.findJ(this))
@@ -401,7 +401,7 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
  					if (mSurveysfill.findZ(this))
  					{
 						Intent nintent = new Intent(this, ViewSurveysDetailsActivity.class);
-						nintent.putExtra("com.galberio.venddroid.surveys_choose_customer_id", arg3);
+						nintent.putExtra("com.galberio.venddroid.surveys_choose_customer_id", id);
 						nintent.putExtra("com.galberio.venddroid.surveys_choose_id", getIntent().getLongExtra("com.galberio.venddroid.surveys_choose_id",0));
 						startActivityForResult(nintent, -1);
 						finish();
@@ -434,16 +434,16 @@ public class ViewCustomersListActivity extends SellDroidDictActivity<Columns> {
 		{
 			// Without the survey extra, a tap simply opens the customer details.
 			Intent nintent = new Intent(this, ViewCustomerDetails.class);
-			nintent.putExtra("com.galberio.venddroid.id_customer", arg3);
+			nintent.putExtra("com.galberio.venddroid.id_customer", id);
 			startActivity(nintent);
 		}
 	}
 	
 	@Override
-	protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfoLong(AdapterView<?> parent, View view, int position, long id) {
 
 		// A long press only records the row id; onCreateContextMenu builds its items from it.
-		selected_id = arg3;
+		selected_id = id;
 	}
  
 	@Override
