@@ -65,7 +65,7 @@ public class ChooseColorActivity extends SellDroidBaseActivity {
 		mview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// color is captured per swatch, so tapping the color3 view saves "0000ff". The
 				// preference is written before clearColor and finish run.
 				PreferencesManager.INSTANCE.setBorderColor(color,ChooseColorActivity.this);

@@ -61,7 +61,7 @@ public class DeleteOldActivity extends Activity {
 		
 		textViewDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// setCancelable(false) stops the back key or an outside tap from closing the
 				// dialog. Only the two buttons can dismiss it.
 				new AlertDialog.Builder(DeleteOldActivity.this).setMessage("Czy jeste\u015b pewien?").setCancelable(false).setPositiveButton("tak", new DialogInterface.OnClickListener() {

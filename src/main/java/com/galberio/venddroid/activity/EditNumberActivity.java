@@ -120,7 +120,7 @@ public class EditNumberActivity extends  SellDroidBaseActivity {
 		buttonComma.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The point can be placed only once and only while the buffer has room. It goes at
 				// the current pos, so pressing it on empty input gives commaPosition 0 and shows
 				// "0.".

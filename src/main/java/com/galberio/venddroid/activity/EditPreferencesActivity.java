@@ -280,7 +280,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ContentValues mvals = new ContentValues();
 				mvals.put("server_address", editTextAddress.getText().toString());
 				mvals.put("port", editTextPort.getText().toString());
@@ -412,7 +412,7 @@ public class EditPreferencesActivity extends SellDroidBaseActivity implements Se
 		textViewDefaultQ = (TextView)findViewById(R.id.textViewDefaultQuantity);
 		textViewDefaultQ.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the decimal editor with the current default quantity and a flag from the
 				// permission manager; the result returns to onActivityResult under the
 				// editDefaultQuantity request code.

@@ -196,13 +196,13 @@ public class ProductListHistoryActivity extends
 		textViewDateE = (TextView) findViewById(R.id.textViewEndDay);
 		
 		textViewDateS.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 showDialog(REQUEST_CODE_EDIT_DATES);
 			}
 		});
 		
 		textViewDateE.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 showDialog(REQUEST_CODE_EDIT_DATEE);
 			}
 		});

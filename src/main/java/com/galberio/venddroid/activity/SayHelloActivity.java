@@ -200,7 +200,7 @@ public class SayHelloActivity extends SellDroidBaseActivity implements Listener 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message).setTitle("")
 			.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					SayHelloActivity.this.finish();
 					SayHelloActivity.this.overridePendingTransition(0, 0);

@@ -77,7 +77,7 @@ public class ViewCustomerDetails extends SellDroidBaseActivity {
         debtView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent(ViewCustomerDetails.this,ViewVindicationActivity.class);
                 mIntent.putExtra("com.galberio.venddroid.customer_id", mCustomer.getInnerId());
                 startActivity(mIntent);
