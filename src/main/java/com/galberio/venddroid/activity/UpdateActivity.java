@@ -217,14 +217,13 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 	 * mode is captured final so each button keeps its own value.
 	 */
 	private View.OnClickListener getListenerForMode(final int mode) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
 				startIntent.putExtra("com.galberio.venddroid.mode", mode);
 				startService(startIntent);
 			}
 		};
-		return listener;
 	}
 
 	@Override

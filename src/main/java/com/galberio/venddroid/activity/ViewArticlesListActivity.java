@@ -676,7 +676,7 @@ public class ViewArticlesListActivity extends
 					selected_promotion = -1;
 					Constants.getInstance().setPromo((int)selected_promotion);
 					myManager
-					.clearOther( (int)1);
+					.clearOther(1);
 				}
 
 				// In vending modes 1 and 2 exactly one sorter column stays in the projection:
