@@ -214,8 +214,8 @@ public class MainActivity extends SellDroidBaseActivity implements SellDroidUpda
 							overridePendingTransition(0, 0);
 							break;
 						case 2:
-							Intent startActivity = new Intent(MainActivity.this, ViewArticlesListActivity.class);
-							startActivity(startActivity);
+							Intent mIntent = new Intent(MainActivity.this, ViewArticlesListActivity.class);
+							startActivity(mIntent);
 							overridePendingTransition(0, 0);
 							break;
 						default:

@@ -38,8 +38,8 @@ public class ViewSimpleTable extends SellDroidDictActivity<SellDroidContentProvi
 		// after super.onCreate, which sets the content view.
 		ll.removeAllViewsInLayout();
 		LayoutInflater.from(this).inflate(R.layout.oneitem_custom_header, ll);
-		TextView def=(TextView)ll.findViewById(R.id.textViewHeader);
-		def.setText(sintent.getStringExtra("com.galberio.venddroid.header"));
+		TextView header=(TextView)ll.findViewById(R.id.textViewHeader);
+		header.setText(sintent.getStringExtra("com.galberio.venddroid.header"));
 		
 		setBottomPanel(
 						R.layout.viewsimplecolumn_bottom_panel
