@@ -54,7 +54,7 @@ public class DeleteOldActivity extends Activity {
 			public void onClick(View v) {
 				final Intent mintent = new Intent(DeleteOldActivity.this, EditNumberActivity.class);
 				mintent.putExtra("com.galberio.venddroid.value", days);
-				mintent.putExtra("com.galberio.venddroid.mode", 1);
+				mintent.putExtra("com.galberio.venddroid.mode", EditNumberActivity.INTEGER_MODE);
 				startActivityForResult(mintent, REQUEST_CODE_EDIT_DAYS);
 			}
 		});

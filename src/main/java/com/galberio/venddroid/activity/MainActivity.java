@@ -208,12 +208,12 @@ public class MainActivity extends SellDroidBaseActivity implements SellDroidUpda
 					// 1 opens the customer list for browsing, with no purpose extra and no result
 					// expected; 2 opens the article list; any other value is ignored.
 					switch (chosen) {
-						case 1:
+						case ChooseDictActivity.CONSTANT_CUSTOMERS:
 							Intent startIntent = new Intent(MainActivity.this, ViewCustomersListActivity.class);
 							startActivity(startIntent);
 							overridePendingTransition(0, 0);
 							break;
-						case 2:
+						case ChooseDictActivity.CONSTANT_PRODUCTS:
 							Intent mIntent = new Intent(MainActivity.this, ViewArticlesListActivity.class);
 							startActivity(mIntent);
 							overridePendingTransition(0, 0);
@@ -300,7 +300,7 @@ public class MainActivity extends SellDroidBaseActivity implements SellDroidUpda
 						Intent startIntent = new Intent(MainActivity.this, SellDroidUpdateService.class);
 						// Mode 9 is passed to the service before finish and killProcess end the
 						// whole process; nothing after killProcess runs.
-						startIntent.putExtra("com.galberio.venddroid.mode", 9);
+						startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.CLOSE);
 						startService(startIntent);
 						MainActivity.this.finish();
 						dialog.cancel();

@@ -69,8 +69,8 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 		
 		// Send and fast sync start at once with modes 3 and 1; the other actions ask for
 		// confirmation first.
-		sendSynchButton.setOnClickListener(getListenerForMode(3));
-		fastSynchButton.setOnClickListener(getListenerForMode(1));
+		sendSynchButton.setOnClickListener(getListenerForMode(SellDroidUpdateService.SEND_UPDATE));
+		fastSynchButton.setOnClickListener(getListenerForMode(SellDroidUpdateService.FAST_UPDATE));
 		
 		
 		historyRecoveryButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 							Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-							startIntent.putExtra("com.galberio.venddroid.mode", 8);
+							startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.GET_HISTORY);
 							startService(startIntent);
 						}
 					}).setNegativeButton("Nie", new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-						startIntent.putExtra("com.galberio.venddroid.mode", 2);
+						startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.FULL_UPDATE);
 						startService(startIntent);
 					}}).setNegativeButton("Nie", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -129,14 +129,14 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 					           public void onClick(DialogInterface dialog, int id) {
 					        	   dialog.cancel();
 									Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-									startIntent.putExtra("com.galberio.venddroid.mode", 6);
+									startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.SYNCH_FILES_FAST);
 									startService(startIntent);
 					           }
 					       }).setNeutralButton("pełna synchronizacja", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
 									Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-									startIntent.putExtra("com.galberio.venddroid.mode", 7);
+									startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.SYNCH_FILES_FULL);
 									startService(startIntent);
 								}		
 							}).setNegativeButton("anuluj", new DialogInterface.OnClickListener() {
@@ -161,14 +161,14 @@ public class UpdateActivity extends SellDroidBaseActivity implements Listener {
 					           public void onClick(DialogInterface dialog, int id) {
 					        	   dialog.cancel();
 									Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-									startIntent.putExtra("com.galberio.venddroid.mode", 10);
+									startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.SEND_FILES_FAST);
 									startService(startIntent);
 					           }
 					       }).setNeutralButton("pełna synchronizacja", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
 									Intent startIntent = new Intent(UpdateActivity.this,SellDroidUpdateService.class);
-									startIntent.putExtra("com.galberio.venddroid.mode", 11);
+									startIntent.putExtra("com.galberio.venddroid.mode", SellDroidUpdateService.SEND_FILES_FULL);
 									startService(startIntent);
 								}		
 							}).setNegativeButton("anuluj", new DialogInterface.OnClickListener() {
