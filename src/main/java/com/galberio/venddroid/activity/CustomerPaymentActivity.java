@@ -36,14 +36,14 @@ public class CustomerPaymentActivity extends ViewVindicationActivity {
 	}
 
 	@Override
-	protected void showInfo(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg3 is the clicked row id. It doubles as the lookup key for the manager and as the _id
+	protected void showInfo(AdapterView<?> parent, View view, int position, long id) {
+		// id is the clicked row id. It doubles as the lookup key for the manager and as the _id
 		// in the fallback query.
-		Payment p = pm.get(arg3);
+		Payment p = pm.get(id);
 
 		if (p == null) {
 			Cursor it = getContentResolver().query(SellDroidContentProvider.VINDICATION.CONTENT_URI, null, "_id=?",
-					new String[] { Long.toString(arg3) }, null);
+					new String[] { Long.toString(id) }, null);
 
 			it.moveToFirst();
 			p = new Payment(pm.getCustomer(), it);

@@ -227,7 +227,7 @@ public class EditInventoryPositionActivity extends SellDroidBaseActivity {
 					this);
 			textViewEan.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						// Starts the external barcode scanner by intent action; the result comes
 						// back in onActivityResult under request code 8888.

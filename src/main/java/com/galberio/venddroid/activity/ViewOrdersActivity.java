@@ -536,12 +536,12 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 	}
 
 	@Override
-	protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) 
+	protected void showInfoLong(AdapterView<?> parent, View view, int position,
+			long id) 
 		{
 		// Only records the id; onCreateContextMenu and the actions chosen from it read
 		// selected_id.
-		selected_id = arg3;
+		selected_id = id;
 		}
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1096,7 +1096,7 @@ public class ViewOrdersActivity extends SellDroidDictActivity<ORDERSHEADERS.Colu
 		final btConnection con = new btConnection();
 		PrintCP = PreferencesManager.INSTANCE
 				.getPrintCP(ViewOrdersActivity.this)+" ";
-		con.Address(ipText.toString());
+		con.Address(ipText);
 		if (!con.isConnected())
 			con.Connect();
 		if (con.isConnected()) {

@@ -249,17 +249,17 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
 	}
 
 	@Override
-	protected void returnResult(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void returnResult(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
 	@Override
-	protected void showInfo(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfo(AdapterView<?> parent, View view, int position, long id) {
 		Intent sintent = new Intent(this, PayDocumentActivity.class);
 		
-		// Reloads the full payment row by _id (arg3) from the content URI, because the list cursor
+		// Reloads the full payment row by _id (id) from the content URI, because the list cursor
 		// carries only the displayed columns.
-		Cursor cur = getContentResolver().query(PAYMENTS_T.CONTENT_URI, null, "_id=?", new String[] { Long.toString(arg3) }, null);
+		Cursor cur = getContentResolver().query(PAYMENTS_T.CONTENT_URI, null, "_id=?", new String[] { Long.toString(id) }, null);
     	
 		cur.moveToFirst();
 		
@@ -310,9 +310,9 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
 	}
 	
 	@Override
-	protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfoLong(AdapterView<?> parent, View view, int position, long id) {
 		// A long press only records the row id; the context menu is built later from this id.
-		selected_id = arg3;
+		selected_id = id;
 	}
 	
     @Override
@@ -628,7 +628,7 @@ public class ViewPaymentListActivity extends SellDroidDictActivity<PAYMENTS_T.Co
     			  		
     			  		btConnection con = new btConnection();
     			  		PrintCP = PreferencesManager.INSTANCE.getPrintCP(this);
-    			  		con.Address(ipText.toString());
+    			  		con.Address(ipText);
     			  		// Connect is tried only once; if it fails, the printing block is skipped.
     			  		if(!con.isConnected())
     			  		{

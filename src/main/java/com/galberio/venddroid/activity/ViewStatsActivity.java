@@ -560,7 +560,7 @@ public class ViewStatsActivity extends SellDroidBaseActivity {
         // The trailing space guarantees that PrintCP.charAt(0) exists even when the code page
         // preference is empty.
         PrintCP=PreferencesManager.INSTANCE.getPrintCP(this)+" ";
-    	con.Address(ipText.toString());
+    	con.Address(ipText);
     	
     	// This connects only if the connection is not already open. All printing below is skipped
     	// if connecting fails.

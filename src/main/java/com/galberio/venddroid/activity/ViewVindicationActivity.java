@@ -324,17 +324,17 @@ public class ViewVindicationActivity extends
 	}
 	
 	@Override
-	protected void returnResult(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+	protected void returnResult(AdapterView<?> parent, View view, int position,long id) {
 	}
 	
 	@Override
-	protected void showInfo(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	protected void showInfo(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
-	protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	protected void showInfoLong(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
