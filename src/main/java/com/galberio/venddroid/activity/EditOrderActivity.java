@@ -85,10 +85,10 @@ public class EditOrderActivity extends SellDroidBaseActivity
 		// Receives the picker's year, zero-based month and day. The java.util.Date constructor
 		// counts years from 1900, hence the subtraction, which is undone by the +1900 in
 		// onCreateDialog. setUpOrder is rerun so the new date is shown.
-		public void onDateSet(DatePicker view, int year1, int monthOfYear,
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth)
 		{
-			mOrder.setDeliveryDate(new Date(year1 - 1900, monthOfYear,
+			mOrder.setDeliveryDate(new Date(year - 1900, monthOfYear,
 					dayOfMonth));
 			setUpOrder(mOrder);
 		}
@@ -313,7 +313,7 @@ public class EditOrderActivity extends SellDroidBaseActivity
 		// Tapping the orders area opens the customer's details in copy mode and passes this
 		// order's id as dont_allow. The chosen order's id returns under
 		// REQUEST_CODE_COPY_POSITIONS.
-		View mview = (View) findViewById(R.id.linearLayoutShowOrders);
+		View mview = findViewById(R.id.linearLayoutShowOrders);
 		mview.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -425,17 +425,16 @@ public class EditOrderActivity extends SellDroidBaseActivity
 				{
 					// setCustomerDiscount can throw BadDiscountException for a rejected value;
 					// that shows the error toast and skips updateView. A false return shows a
-					// short toast before the view is refreshed. A duration of 1 equals
-					// Toast.LENGTH_LONG.
+					// toast "OK" before the view is refreshed.
 					if (!mOrder.setCustomerDiscount(EditBigDecimalActivity
 							.getValue(data)))
 					{
-						Toast.makeText(EditOrderActivity.this, "OK", 1).show();
+						Toast.makeText(EditOrderActivity.this, "OK", Toast.LENGTH_LONG).show();
 					}
 					updateView();
 				} catch (BadDiscountException e)
 				{
-					Toast.makeText(this, "Wartosc gotówki niepoprawna.", 1)
+					Toast.makeText(this, "Wartosc gotówki niepoprawna.", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -454,7 +453,7 @@ public class EditOrderActivity extends SellDroidBaseActivity
 							.makeText(
 									this,
 									"Nie wszystkie pozycje mogły zostać dodane.",
-									1).show();
+									Toast.LENGTH_LONG).show();
 				}
 				mOrder.save(this);
 				updateView();
@@ -556,7 +555,6 @@ public class EditOrderActivity extends SellDroidBaseActivity
 			{
 				String DescInfo = "";
 				DescInfo += mOrder.getCustomer().getOtherInfo().trim() + "<br/>";
-				DescInfo = "" + DescInfo;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(mOrder.getCustomer().getShortName()
 						+ " - do wykonania:");
@@ -627,7 +625,6 @@ public class EditOrderActivity extends SellDroidBaseActivity
 			{
 				String DescInfo = "";
 				DescInfo += mOrder.getCustomer().getOtherInfo().trim() + "<br/>";
-				DescInfo = "" + DescInfo;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(mOrder.getCustomer().getShortName()
 						+ " - do wykonania:");
