@@ -323,17 +323,17 @@ public class PrinterHelper {
             		+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;		
     		// Grosze are the last two digits of the amount times 100. Example: 123.45 gives 12345
     		// % 100 = 45. Fractions beyond two places are truncated by intValue.
-    		output += "Słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    		output += "Słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     		// Payment type 'Z' is treated as paid in cash on the spot. Any other type prints the
     		// amount still due and the payment deadline.
     		if(order.getPaymentType().charAt(0)=='Z') {
     			output += "                                                                                " + bold_start + "Zapłacono gotówką:            "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;
-    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code; 
+    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code; 
     		} else {
     			output += "                                                                                " + bold_start + "Pozostało do zapłaty:         "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;
-    			output += "Pozostało do zapłaty słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    			output += "Pozostało do zapłaty słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     			output += "                                                  Sposób płatności: ";
     			// Only 'P' prints as transfer. Every other non-'Z' type is labelled cash.
     			if(order.getPaymentType().charAt(0)=='P') output += "PRZELEWEM"; else output += "GOTÓWKĄ  ";     
@@ -528,15 +528,15 @@ public class PrinterHelper {
     		    		
     		output += bold_start + "                                     Wartość faktury:         "
     				+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;		
-    		output += "Słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    		output += "Słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     		if(order.getPaymentType().charAt(0)=='Z') {
     			output += bold_start + "                                     ZAPŁACONO GOTÓWKĄ:       "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code; 
-    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     		} else {
     			output += bold_start + "                                Pozostało do zapłaty:         "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;
-    			output += "Poz.do zap.słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    			output += "Poz.do zap.słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     			output += "            Sposób płatności: ";
     			if(order.getPaymentType().charAt(0)=='P') output += "PRZELEWEM"; else output += "GOTÓWKĄ  ";     
     			output += "          TERMIN ZAPŁATY:" + String.format("%1$te-%1$tm-%1$tY", order.getPaymentDate()) + newline_code;
@@ -697,11 +697,11 @@ public class PrinterHelper {
 
             output += "                                                                                     " + bold_start + "Warto\u0098\u015b\u0107 faktury:         "
             		+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;		
-    		output += "Słownie:  " + intToPolishString(brutto_wartosc.intValue()) + " zl " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    		output += "Słownie:  " + intToPolishString(brutto_wartosc.intValue()) + " zl " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     		if(order.getPaymentType().charAt(0)=='Z') {
     			output += "                                                                                "+ bold_start + "Zapłacono gotówką:            "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;
-    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code; 
+    			output += "Zapłacono słownie:" + intToPolishString(brutto_wartosc.intValue()) + " zł " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code; 
     		} else {
     			output += "                                                                                " + bold_start + "Pozostało do zapłaty:         "
     					+ String.format("%1$15s", String.format("%1$9.2f", brutto_wartosc)) + bold_end + newline_code;
@@ -709,7 +709,7 @@ public class PrinterHelper {
     			// Prints the raw payment type string here, unlike the Order variants, which map it
     			// to a label.
     			output += order.getPaymentType() + "      TERMIN ZAPŁATY:" + String.format("%1$te-%1$tm-%1$tY", order.getPaymentDate()) + newline_code;
-    			output += "Pozosta\u0142o do zap\u0088\u0142aty s\u0142ownie:  " + intToPolishString(brutto_wartosc.intValue()) + " zl " + intToPolishString(((int)(brutto_wartosc.multiply(new BigDecimal(100)).intValue())) % 100) + " gr" + newline_code;
+    			output += "Pozosta\u0142o do zap\u0088\u0142aty s\u0142ownie:  " + intToPolishString(brutto_wartosc.intValue()) + " zl " + intToPolishString((brutto_wartosc.multiply(new BigDecimal(100)).intValue()) % 100) + " gr" + newline_code;
     		}
     		output += "Od dokumentów opłaconych po terminie naliczamy ustawowe odsetki/    " + newline_code;
     			output += "Towary i opakowania po sprawdzeniu ilości i jakości wraz z oryginałem faktury odebrałem-"
@@ -833,7 +833,7 @@ public class PrinterHelper {
         output += " " + newline_code;
         // Same zloty/grosze split as the invoices. Example: 50.07 gives " pięćdziesiąt" zł and "
         // siedem" gr.
-        output += "Słownie:" + intToPolishString(payment.getCash().intValue()) + " zł " + intToPolishString(((int) (payment.getCash().multiply(new BigDecimal(100)).intValue())) % 100) + " gr " + newline_code;
+        output += "Słownie:" + intToPolishString(payment.getCash().intValue()) + " zł " + intToPolishString((payment.getCash().multiply(new BigDecimal(100)).intValue()) % 100) + " gr " + newline_code;
         output += " " + newline_code;
         output += "Wystawił               Sprawdził     Zatwierdził    Kwotę powyższą otrzymałem" + newline_code;
         output += " " + newline_code;
@@ -896,7 +896,7 @@ public class PrinterHelper {
         while (cur.isAfterLast() == false) {
 
             // Stored seconds are converted back to milliseconds for Date.
-            orderdate = new Date((long) (cur.getLong(cur.getColumnIndex("order_date"))) * 1000);
+            orderdate = new Date(cur.getLong(cur.getColumnIndex("order_date")) * 1000);
 
             // amounts are stored in grosze
             BigDecimal p_costreal = new BigDecimal(cur.getLong(cur.getColumnIndex("cost_real")));
@@ -945,7 +945,7 @@ public class PrinterHelper {
         int num1 = 1;
         while (cur.isAfterLast() == false) {
 
-            orderdate = new Date((long) (cur.getLong(cur.getColumnIndex("payment_date"))) * 1000);
+            orderdate = new Date(cur.getLong(cur.getColumnIndex("payment_date")) * 1000);
 
             // Payment cash is stored in hundredths too. Example: 5000 becomes 50.00.
             BigDecimal p_costreal = new BigDecimal(cur.getLong(cur.getColumnIndex("cash")));
@@ -1019,7 +1019,7 @@ public class PrinterHelper {
         int num = 1;
         while (cur.isAfterLast() == false) {
 
-            orderdate = new Date((long) (cur.getLong(cur.getColumnIndex("order_date"))) * 1000);
+            orderdate = new Date(cur.getLong(cur.getColumnIndex("order_date")) * 1000);
 
             BigDecimal p_costreal = new BigDecimal(cur.getLong(cur.getColumnIndex("cost_real")));
             BigDecimal costreal = p_costreal.movePointLeft(2);
@@ -1065,7 +1065,7 @@ public class PrinterHelper {
         int num1 = 1;
         while (cur.isAfterLast() == false) {
 
-            orderdate = new Date((long) (cur.getLong(cur.getColumnIndex("payment_date"))) * 1000);
+            orderdate = new Date(cur.getLong(cur.getColumnIndex("payment_date")) * 1000);
 
             BigDecimal p_costreal = new BigDecimal(cur.getLong(cur.getColumnIndex("cash")));
             BigDecimal costreal = p_costreal.movePointLeft(2);
