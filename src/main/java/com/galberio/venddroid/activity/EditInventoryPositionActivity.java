@@ -561,7 +561,7 @@ public class EditInventoryPositionActivity extends SellDroidBaseActivity {
 							// For example, 7 pieces with 6 per box gives 1.1667, which is not
 							// whole, so Math.round(1.6667) gives 2 boxes and the quantity becomes
 							// 12.
-							double aa=(double)(ile.doubleValue())/(mnoznik);
+							double aa=ile.doubleValue()/(mnoznik);
 							if (aa!= (int)aa) {aa= Math.round(0.5+aa);}
 							BigDecimal ile_calych_opakowan = new BigDecimal(aa);
 							Log.d("pelne boxy Ile ", ile.toString());
@@ -579,9 +579,9 @@ public class EditInventoryPositionActivity extends SellDroidBaseActivity {
 	  							// Whole-pieces rule: a fractional count is rounded up, so 7.2
 	  							// becomes Math.round(7.7) = 8. The box count is then 8 divided by
 	  							// the box size.
-	  							double aa = (double)ile.doubleValue();
+	  							double aa = ile.doubleValue();
 	  							if (aa!= (int)aa) {aa= Math.round(0.5+aa);}
-	  							boxcount = (double)aa/(mnoznik);
+	  							boxcount = aa/(mnoznik);
 	  							BigDecimal ile_sztuk= new BigDecimal(aa);
 	  							Log.d("pelne sztuki Ile ", ile.toString());
 	  							Log.d("pelne sztuki ile_calych_opakowan ", String.valueOf(ile_sztuk.intValue()));
@@ -722,28 +722,28 @@ public class EditInventoryPositionActivity extends SellDroidBaseActivity {
 					if (zpo) {
 							
 						    if(mnoznik==(int)mnoznik){
-							   double aa = (double)ile_boxow.doubleValue();
+							   double aa = ile_boxow.doubleValue();
 								if (aa!= (int)aa) {aa= Math.round(aa+0.5);}
-	                            boxcount = (double) aa;		
-								aa= (double)aa*(mnoznik);			
+	                            boxcount = aa;		
+								aa= aa*(mnoznik);			
 								if (aa!= (int)aa) {aa= Math.round(0.5+aa);}  // ZAOKRAGLENIE
 								mPosition.setQuantity(new BigDecimal(aa));
 							} else {
 	                            // With a fractional box size only the box count is rounded up; the
 	                            // quantity is its exact product, so 3 boxes at 2.5 per box gives
 	                            // 7.5.
-	                            double aa = (double)ile_boxow.doubleValue();
+	                            double aa = ile_boxow.doubleValue();
 								if (aa!= (int)aa) {aa= Math.round(0.5+aa);}
-	                            boxcount = (double) aa;	
-								mPosition.setQuantity(new BigDecimal((double)aa*(mnoznik)));
+	                            boxcount = aa;	
+								mPosition.setQuantity(new BigDecimal(aa*(mnoznik)));
 							} 
 				    } else {
 				    	if (zps){
 							// Whole pieces: boxes times box size is rounded up to whole pieces.
 							// For example, 1.2 × 6 gives 7.199…, which becomes 8, and the box
 							// count is then 8/6.
-							double aa = (double)ile_boxow.doubleValue();
-						    aa= (double)aa*(mnoznik);
+							double aa = ile_boxow.doubleValue();
+						    aa= aa*(mnoznik);
 							if (aa!= (int)aa) {aa= Math.round(0.5+aa);}  // ZAOKRAGLENIE
 				            mPosition.setQuantity(new BigDecimal(aa));
 	                	    boxcount = aa/(mnoznik);	
@@ -751,7 +751,7 @@ public class EditInventoryPositionActivity extends SellDroidBaseActivity {
 						// No rounding rule: the box count is kept as typed and the quantity is
 						// built from the double product, keeping its full binary expansion.
 						boxcount = ile_boxow.doubleValue();
-						mPosition.setQuantity(new BigDecimal((double)boxcount*(mnoznik)));}
+						mPosition.setQuantity(new BigDecimal(boxcount*(mnoznik)));}
 			
 				    }
 					
