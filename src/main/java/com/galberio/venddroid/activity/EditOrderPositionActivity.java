@@ -597,11 +597,11 @@ public class EditOrderPositionActivity extends SellDroidBaseActivity {
         // type 0, the minimum sell price otherwise.
         if(PermissionManager.INSTANCE.getMarkupType(this)==0)
         {
-        	textViewMarkupLabel.setText(""+String.format("%.2f",(mPosition.getProduct().getBuyPrice())));	
+        	textViewMarkupLabel.setText(String.format("%.2f",(mPosition.getProduct().getBuyPrice())));	
         }
         else
         {
-        	textViewMarkupLabel.setText(""+String.format("%.2f",(mPosition.getProduct().getMinSellPrice())));
+        	textViewMarkupLabel.setText(String.format("%.2f",(mPosition.getProduct().getMinSellPrice())));
         }
         
         // The null check lets layouts without the other-info view still use this method.

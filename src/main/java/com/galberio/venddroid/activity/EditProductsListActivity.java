@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -235,7 +236,7 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 			UwArt2.setText("Inwentaryzacja");
 		if (Constants.getInstance().getVending() == 3)
 			UwArt2.setText("Szkody");
-		UwArt2.setTextColor(0xffff0000);
+		UwArt2.setTextColor(Color.RED);
 		UwArt1.setText(mOrder.getCustomer().getShortName());
 		if (mOrder.isEmpty()) {
 			UwArt3.setText("brak pozycji");
@@ -431,7 +432,7 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 			UwArt2.setText("Inwentaryzacja");
 		if (Constants.getInstance().getVending() == 3)
 			UwArt2.setText("Szkody");
-		UwArt2.setTextColor(0xffff0000);
+		UwArt2.setTextColor(Color.RED);
 		UwArt1.setText(mOrder.getCustomer().getShortName());
 		if (mOrder.isEmpty()) {
 			UwArt3.setText("brak pozycji");
