@@ -127,11 +127,11 @@ public class ViewSalesActivity extends SellDroidDictActivity<SellDroidContentPro
 
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
-				final TextView tNum = (TextView)view.findViewById(R.id.textViewName);
-				final TextView tNP = (TextView)view.findViewById(R.id.textViewQuantity);
-				final TextView tDat = (TextView)view.findViewById(R.id.textViewOrderedQuantity);
-				final TextView tDatP = (TextView)view.findViewById(R.id.textViewPrice);
-				final TextView tvd = (TextView)view.findViewById(R.id.textViewPriceTotal);
+				final TextView tName = (TextView)view.findViewById(R.id.textViewName);
+				final TextView tQuantity = (TextView)view.findViewById(R.id.textViewQuantity);
+				final TextView tDate = (TextView)view.findViewById(R.id.textViewOrderedQuantity);
+				final TextView tPrice = (TextView)view.findViewById(R.id.textViewPrice);
+				final TextView tTotal = (TextView)view.findViewById(R.id.textViewPriceTotal);
 				
 				// Quantity is stored as an integer in thousandths, so 2500 becomes 2.500.
 				quantity = new BigDecimal(cursor.getLong(cursor.getColumnIndex("quantity"))).movePointLeft(3);
@@ -143,11 +143,11 @@ public class ViewSalesActivity extends SellDroidDictActivity<SellDroidContentPro
 				
 				// dates are stored in seconds and shown as day.month.year.
 				final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-				tNum.setText(cursor.getString(cursor.getColumnIndex("product_name")));
-				tNP.setText(quantity.toPlainString());
-				tDat.setText(sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("inv_date"))*1000)));
-				tDatP.setText(priceReal.toPlainString());
-				tvd.setText(costWithoutTax.toPlainString());
+				tName.setText(cursor.getString(cursor.getColumnIndex("product_name")));
+				tQuantity.setText(quantity.toPlainString());
+				tDate.setText(sdf.format(new Date(cursor.getLong(cursor.getColumnIndex("inv_date"))*1000)));
+				tPrice.setText(priceReal.toPlainString());
+				tTotal.setText(costWithoutTax.toPlainString());
 			}
 		};
 		
