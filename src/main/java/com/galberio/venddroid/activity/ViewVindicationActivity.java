@@ -170,14 +170,11 @@ public class ViewVindicationActivity extends
         buttonOk.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				String result_id;
-				
 				Intent res = new Intent();
 				
 				// The payment id is taken from InfoManager and only advanced after the insert
 				// succeeds, so a failed insert reuses the same number.
-				result_id = Long.toString(InfoManager.INSTANCE.getNextPaymentNum(ViewVindicationActivity.this));
-				new_id=result_id;
+				new_id = Long.toString(InfoManager.INSTANCE.getNextPaymentNum(ViewVindicationActivity.this));
 				SellDroidSQLiteOpenHelper myHelper = new SellDroidSQLiteOpenHelper(ViewVindicationActivity.this);
 				SQLiteDatabase db = myHelper.getWritableDatabase();
 				db.setLocale(Locale.getDefault());
@@ -241,8 +238,8 @@ public class ViewVindicationActivity extends
 				
 				// Formats with the default locale, so the decimal separator follows device
 				// settings.
-				tp1.setText("Dzisiaj: "+String.format("%.2f", new Object[] {mCustomer.getPayedToday(getBaseContext())}));
-				tp2.setText("Teraz: "+String.format("%.2f", new Object[] {mCustomer.getPayedNow(getBaseContext())}));
+				tp1.setText("Dzisiaj: "+String.format("%.2f", mCustomer.getPayedToday(getBaseContext())));
+				tp2.setText("Teraz: "+String.format("%.2f", mCustomer.getPayedNow(getBaseContext())));
 			}
 			
 			@Override
