@@ -587,7 +587,7 @@ public class EditProductsListActivity extends ViewArticlesListActivity {
 
 				ord = orderedMap.get(id);
 				if (ord == null) {
-					ordered = (long) 0;
+					ordered = 0;
 				} else {
 					ordered = ord;
 				}
