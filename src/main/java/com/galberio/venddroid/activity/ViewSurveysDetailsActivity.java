@@ -1,10 +1,10 @@
 /*
  * Shows one survey as an editable form for a chosen machine and, when the user has survey
  * permission, saves the answers as a new fill. onCreate reads the survey and customer ids from the
- * intent. It parses the survey XML with a SAX reader whose content handler, doingWork, is given
+ * intent. It parses the survey XML with a SAX reader whose content handler, surveyHandler, is given
  * the inflater and the table, and afterwards reads the collected types and values back from that
  * same handler. Results from other activities write into the form: returned text goes into a
- * TextView, and a new photo goes into the ImageView held in doingWork.clickedPhoto and into the
+ * TextView, and a new photo goes into the ImageView held in surveyHandler.clickedPhoto and into the
  * handler's value list. On saving, the handler's current state is turned into XML and stored, and
  * every photo answer is registered as a file to send.
  */
@@ -67,7 +67,7 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
      * Shared by parsing in onCreate, the save listener and onActivityResult; the save loop reads
      * its types and values lists by the same index, one entry per form field.
      */
-    private XMLSurveyHandler doingWork;
+    private XMLSurveyHandler surveyHandler;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,10 +93,10 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
 
-        	doingWork = new XMLSurveyHandler();
-        	doingWork.set(this,inflater,ankietytable,ankieta_xml);
+        	surveyHandler = new XMLSurveyHandler();
+        	surveyHandler.set(this,inflater,ankietytable,ankieta_xml);
 
-        	xr.setContentHandler(doingWork);
+        	xr.setContentHandler(surveyHandler);
         	// zewnetrzne encje nie sa wczytywane
         	xr.setEntityResolver(new EntityResolver() {
         		@Override
@@ -122,19 +122,19 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
 	        ankietyWyslij.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The XML is built before saveNew so the stored fill includes every edit,
 						// including photo paths written in onActivityResult.
-						mSurveysfill.setXml(doingWork.toXML());
+						mSurveysfill.setXml(surveyHandler.toXML());
 						mSurveysfill.saveNew(activity);
 						// Each field whose type contains "foto" is queued as a file pair. Removing
 						// "_mini" from the thumbnail path gives the full-size path, matching the
 						// names written for request 9999. The tag holds survey, customer and field
 						// index: survey 5, customer 12, field 3 gives "A5K12P3".
-						for (int i=0;i<doingWork.types.size();i++) {
-							if (doingWork.types.get(i).contains("foto")) {
+						for (int i=0;i<surveyHandler.types.size();i++) {
+							if (surveyHandler.types.get(i).contains("foto")) {
 								String type_name = "A" + mSurveysfill.getIdAnkieta() + "K" + mSurveysfill.getId_customer() + "P"+String.valueOf(i);
-								FilesToSend f = new FilesToSend(doingWork.values.get(i).replace("_mini", ""),doingWork.values.get(i),type_name,ViewSurveysDetailsActivity.this);
+								FilesToSend f = new FilesToSend(surveyHandler.values.get(i).replace("_mini", ""),surveyHandler.values.get(i),type_name,ViewSurveysDetailsActivity.this);
 								f.justSave(ViewSurveysDetailsActivity.this);
 							}
 						}
@@ -182,11 +182,11 @@ public class ViewSurveysDetailsActivity extends SellDroidBaseActivity {
   			// thumbnail is made from that copy; the same tmp file is reused for every capture.
   			FileHelper.copyFile(tmp_file, original_file);
   			FileHelper.resizeImage(original_file, mini_file);
-  			ImageView im = (ImageView) findViewById(doingWork.clickedPhoto);
+  			ImageView im = (ImageView) findViewById(surveyHandler.clickedPhoto);
   			try (InputStream in = mini_file.toURL().openStream()) {
   				im.setImageBitmap(BitmapFactory.decodeStream(in));
   				// zapisanie do listy aktualnie setowanych wartosci
-  				doingWork.values.set(doingWork.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
+  				surveyHandler.values.set(surveyHandler.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
   			} catch (MalformedURLException e) {
   				e.printStackTrace();
   			} catch (IOException e) {

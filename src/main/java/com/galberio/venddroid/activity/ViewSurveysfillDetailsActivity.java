@@ -52,7 +52,7 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
 	private TableLayout ankietytable;
     private Button zapiszZmiany;
     private LayoutInflater inflater;
-    private XMLSurveyHandler doingWork;
+    private XMLSurveyHandler surveyHandler;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
 
-        	doingWork = new XMLSurveyHandler();
-        	doingWork.set(this,inflater,ankietytable,ankieta_xml);
+        	surveyHandler = new XMLSurveyHandler();
+        	surveyHandler.set(this,inflater,ankietytable,ankieta_xml);
 
-        	xr.setContentHandler(doingWork);
+        	xr.setContentHandler(surveyHandler);
         	// zewnetrzne encje nie sa wczytywane
         	xr.setEntityResolver(new EntityResolver() {
         		@Override
@@ -102,18 +102,18 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
 	        zapiszZmiany.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						mSurveysfill.setXml(doingWork.toXML());
+					public void onClick(View view) {
+						mSurveysfill.setXml(surveyHandler.toXML());
 						// save is used instead of saveNew, so the existing fill record is updated
 						// rather than a second one added.
 						mSurveysfill.save(activity);
-						for (int i=0;i<doingWork.types.size();i++) {
+						for (int i=0;i<surveyHandler.types.size();i++) {
 							// Photo fields are queued again on every save, with the same tag
 							// scheme as a first fill: survey 5, customer 12, field 0 gives
 							// "A5K12P0".
-							if (doingWork.types.get(i).contains("foto")) {
+							if (surveyHandler.types.get(i).contains("foto")) {
 								String type_name = "A" + mSurveysfill.getIdAnkieta() + "K" + mSurveysfill.getId_customer() + "P"+String.valueOf(i);
-								FilesToSend f = new FilesToSend(doingWork.values.get(i).replace("_mini", ""),doingWork.values.get(i),type_name,ViewSurveysfillDetailsActivity.this);
+								FilesToSend f = new FilesToSend(surveyHandler.values.get(i).replace("_mini", ""),surveyHandler.values.get(i),type_name,ViewSurveysfillDetailsActivity.this);
 								f.justSave(ViewSurveysfillDetailsActivity.this);
 							}
 						}
@@ -158,11 +158,11 @@ public class ViewSurveysfillDetailsActivity extends SellDroidBaseActivity {
   			FileHelper.copyFile(tmp_file, original_file);
   			// The thumbnail is built from the copied original, so the copy must finish first.
   			FileHelper.resizeImage(original_file, mini_file);
-  			ImageView im = (ImageView) findViewById(doingWork.clickedPhoto);
+  			ImageView im = (ImageView) findViewById(surveyHandler.clickedPhoto);
   			try (InputStream in = mini_file.toURL().openStream()) {
   				im.setImageBitmap(BitmapFactory.decodeStream(in));
   				// zapisanie do listy aktualnie setowanych wartosci
-  				doingWork.values.set(doingWork.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
+  				surveyHandler.values.set(surveyHandler.clickedPhoto, "/pictures/"+fotoName+"_mini.jpg");
   			} catch (MalformedURLException e) {
   				e.printStackTrace();
   			} catch (IOException e) {
