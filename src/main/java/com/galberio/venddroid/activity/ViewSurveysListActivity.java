@@ -230,9 +230,9 @@ public class ViewSurveysListActivity extends SellDroidDictActivity<SURVEYS.Colum
      * Jesli ankieta zostala juz wykonana, to nie da sie jej edytowac.
      **/
     @Override
-    protected void showInfo(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg3 is the row id of the tapped item and is passed on as the survey id.
-        Survey mSurvey = new Survey(arg3, this);
+    protected void showInfo(AdapterView<?> parent, View view, int position, long id) {
+        // id is the row id of the tapped item and is passed on as the survey id.
+        Survey mSurvey = new Survey(id, this);
         // When canDo is false the tap does nothing and shows no message.
         if (!mSurvey.canDo(this))
             return;
@@ -241,7 +241,7 @@ public class ViewSurveysListActivity extends SellDroidDictActivity<SURVEYS.Colum
         if (!PermissionManager.INSTANCE.canSurveys(this)) {
             Intent nintent = new Intent(this, ViewSurveysDetailsActivity.class);
             nintent.putExtra("com.galberio.venddroid.surveys_choose_customer_id", id_customer);
-            nintent.putExtra("com.galberio.venddroid.surveys_choose_id", arg3);
+            nintent.putExtra("com.galberio.venddroid.surveys_choose_id", id);
             startActivity(nintent);
             finish();
         } else {
@@ -259,7 +259,7 @@ public class ViewSurveysListActivity extends SellDroidDictActivity<SURVEYS.Colum
                         if (mSurveysfill.findZ(this)) {
                             Intent nintent = new Intent(this, ViewSurveysDetailsActivity.class);
                             nintent.putExtra("com.galberio.venddroid.surveys_choose_customer_id", id_customer);
-                            nintent.putExtra("com.galberio.venddroid.surveys_choose_id", arg3);
+                            nintent.putExtra("com.galberio.venddroid.surveys_choose_id", id);
                             startActivity(nintent);
                             finish();
                         } else {
@@ -286,7 +286,7 @@ public class ViewSurveysListActivity extends SellDroidDictActivity<SURVEYS.Colum
                 // This list stays open, so going back from the customer picker returns here; the
                 // picker receives the survey id and the surveys_choose flag.
                 Intent nintent = new Intent(this, ViewCustomersListActivity.class);
-                nintent.putExtra("com.galberio.venddroid.surveys_choose_id", arg3);
+                nintent.putExtra("com.galberio.venddroid.surveys_choose_id", id);
                 nintent.putExtra("com.galberio.venddroid.surveys_choose", true);
                 startActivity(nintent);
             }
@@ -304,10 +304,10 @@ public class ViewSurveysListActivity extends SellDroidDictActivity<SURVEYS.Colum
     }
 
     @Override
-    protected void returnResult(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    protected void returnResult(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
-    protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    protected void showInfoLong(AdapterView<?> parent, View view, int position, long id) {
     }
 }

@@ -224,15 +224,15 @@ public class viewSurveysfillListActivity extends SellDroidDictActivity<SURVEYSFI
 		outState.putInt("com.galberio.venddroid.requestedView", requestedView);		
 	}
 	
-	protected void showInfoLong(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfoLong(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 	
 	@Override
-	protected void returnResult(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void returnResult(AdapterView<?> parent, View view, int position, long id) {
 		Intent retIntent = new Intent();
 		// Returns the selected row id to the caller under the result extra.
-		retIntent.putExtra("com.galberio.venddroid.result", arg3);
+		retIntent.putExtra("com.galberio.venddroid.result", id);
 		setResult(RESULT_OK, retIntent);
 		
 		finish();
@@ -240,23 +240,23 @@ public class viewSurveysfillListActivity extends SellDroidDictActivity<SURVEYSFI
 	}
 
 	@Override
-	protected void showInfo(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	protected void showInfo(AdapterView<?> parent, View view, int position, long id) {
 
 		// Both branches open the same details screen with request code 2222, so editability does
 		// not currently change the outcome.
-		Surveysfill sf = new Surveysfill(arg3, this);
+		Surveysfill sf = new Surveysfill(id, this);
 
 		if(sf.canBeEdited())
 		{
 			Intent nintent = new Intent(this, ViewSurveysfillDetailsActivity.class);
-			nintent.putExtra("com.galberio.venddroid.surveysfill_choose_id", arg3);
+			nintent.putExtra("com.galberio.venddroid.surveysfill_choose_id", id);
 			startActivityForResult(nintent, 2222);
 		}
 			
 		if(  !sf.canBeEdited())
 		{
 			Intent nintent = new Intent(this, ViewSurveysfillDetailsActivity.class);
-			nintent.putExtra("com.galberio.venddroid.surveysfill_choose_id", arg3);
+			nintent.putExtra("com.galberio.venddroid.surveysfill_choose_id", id);
 			startActivityForResult(nintent, 2222);
 		}		
 		
