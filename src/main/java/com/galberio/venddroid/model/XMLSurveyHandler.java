@@ -423,7 +423,7 @@ public class XMLSurveyHandler extends DefaultHandler {
 
 	}
 
-	/** Text as XML content or a double-quoted attribute value; null gives "null", as before. */
+	/** Text as XML content or a double-quoted attribute value; null gives "null". */
 	private static String escape(String s) {
 		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
