@@ -102,17 +102,17 @@ public class EditNumberActivity extends  SellDroidBaseActivity {
 			}
 		}
 		
-		int[] digitButtons09 = { R.id.buttonZero, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour, R.id.buttonFive, R.id.buttonSix, R.id.buttonSeven, R.id.buttonEight, R.id.buttonNine };
+		int[] digitButtons = { R.id.buttonZero, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour, R.id.buttonFive, R.id.buttonSix, R.id.buttonSeven, R.id.buttonEight, R.id.buttonNine };
 			
 		ViewHelper.setBorderColor(new int[] { R.id.border1 }, this);
 		ViewHelper.setFontSize(new int[] { R.id.buttonOk, R.id.buttonBack, R.id.buttonMinus, R.id.buttonDot }, "button_font1", this);
 		ViewHelper.setFontSize(new int[] { R.id.textViewNumber }, "big_font3", this);
-		ViewHelper.setFontSize(digitButtons09, "button_font1", this);
+		ViewHelper.setFontSize(digitButtons, "button_font1", this);
 		
 
 		
-		for(int i = 0; i<digitButtons09.length; i++){
-			Button mButton = (Button) findViewById(digitButtons09[i]);
+		for(int i = 0; i<digitButtons.length; i++){
+			Button mButton = (Button) findViewById(digitButtons[i]);
 			mButton.setOnClickListener(getDigitOnClickListener(i));
 		}
 	

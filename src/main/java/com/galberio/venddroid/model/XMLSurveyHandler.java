@@ -196,11 +196,11 @@ public class XMLSurveyHandler extends DefaultHandler {
 				values.add(value);
 			} else if (types.get(ktory) == "checkbox") {
 				// Any text containing "true" checks the box, so " true\n" also counts.
-				boolean odp = (value.contains("true")) ? true : false;
+				boolean odp = value.contains("true");
 				checkBox.setChecked(odp);
 				values.add(value);
 			} else if (types.get(ktory) == "radiobutton") {
-				boolean odp = (value.contains("true")) ? true : false;
+				boolean odp = value.contains("true");
 				radio.setChecked(odp);
 				values.add(value);
 			} else if (types.get(ktory) == "date") {
