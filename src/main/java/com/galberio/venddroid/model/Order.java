@@ -355,14 +355,13 @@ public class Order implements Document {
         for(Long id : mOrderPositions.keySet()) {
             // Each quantity is rounded half up to three decimals before summing, so 1.2345 counts
             // as 1.235.
-            ret = ret.add(mOrderPositions.get(id).getQuantity().setScale(3, BigDecimal.ROUND_HALF_UP));
+            ret = ret.add(mOrderPositions.get(id).getQuantity().setScale(Constants.QUANTITY_PRECISION, BigDecimal.ROUND_HALF_UP));
         }
         return ret;
     }
     
     public static Order fromBundle(Bundle saved, Context c) {
-    	Order ret = new Order(saved, c);
-        return ret;
+    	return new Order(saved, c);
     }
     
     /**

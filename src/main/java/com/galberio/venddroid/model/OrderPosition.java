@@ -221,7 +221,7 @@ public class OrderPosition extends ModelBase {
 	public BigDecimal getPriceRealB() {
 		// vat is a percentage. Only the VAT part is rounded to two places before it is added. For
 		// example, 8.50 with vat 23 gives 8.50 + 1.96 = 10.46.
-		return pricereal.add(vat.movePointLeft(2).multiply(pricereal).setScale(2,
+		return pricereal.add(vat.movePointLeft(2).multiply(pricereal).setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP));
 	}
 
@@ -491,26 +491,26 @@ public class OrderPosition extends ModelBase {
 		JSONObject ret = new JSONObject();
 		// The JSON output uses two decimals for money, discount and vat, and three for quantity.
 		// vat therefore loses its third database decimal here.
-		ret.put("cost_real", costreal.setScale(2,
+		ret.put("cost_real", costreal.setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP).toPlainString());
-		ret.put("discount", discount.setScale(2,
+		ret.put("discount", discount.setScale(Constants.DISCOUNT_PRECISION,
 				BigDecimal.ROUND_HALF_UP).toPlainString());
 		ret.put("id_magasine", magasineid);
-		ret.put("price", price.setScale(2, BigDecimal.ROUND_HALF_UP)
+		ret.put("price", price.setScale(Constants.PRICE_PRECISION, BigDecimal.ROUND_HALF_UP)
 				.toPlainString());
-		ret.put("price_real", pricereal.setScale(2,
+		ret.put("price_real", pricereal.setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP).toPlainString());
 		ret.put("product_id", mProduct.getId());
 		ret.put("promotion", promotion);
-		ret.put("quantity", quantity.setScale(3,
+		ret.put("quantity", quantity.setScale(Constants.QUANTITY_PRECISION,
 				BigDecimal.ROUND_HALF_UP).toPlainString());
-		ret.put("vat", vat.setScale(2, BigDecimal.ROUND_HALF_UP)
+		ret.put("vat", vat.setScale(Constants.VAT_PRECISION, BigDecimal.ROUND_HALF_UP)
 				.toPlainString());
 		ret.put("other_info", otherinfo);
 		ret
-				.put("min_sell_price", minsellprice.setScale(2,
+				.put("min_sell_price", minsellprice.setScale(Constants.PRICE_PRECISION,
 						BigDecimal.ROUND_HALF_UP).toPlainString());
-		ret.put("buy_price", buyprice.setScale(2,
+		ret.put("buy_price", buyprice.setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP).toPlainString());
 		ret.put("name", mProduct.getName());
 		return ret;
@@ -531,7 +531,7 @@ public class OrderPosition extends ModelBase {
 	 * @return
 	 */
 	public BigDecimal getCostWithoutTax() {
-		return pricereal.multiply(this.quantity).setScale(2,
+		return pricereal.multiply(this.quantity).setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP);
 	}
 
@@ -545,7 +545,7 @@ public class OrderPosition extends ModelBase {
 		// 0.23 = 3.91.
 		return pricereal.multiply(
 				this.quantity.multiply(vat.multiply(Constants.BD_001)))
-				.setScale(2, BigDecimal.ROUND_HALF_UP);
+				.setScale(Constants.PRICE_PRECISION, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/**
@@ -592,9 +592,9 @@ public class OrderPosition extends ModelBase {
 		// getTax, so with quantity 2 and vat 23 it becomes 17.00 + 3.91 = 20.91. pricereal must be
 		// set before costreal, because getTax reads it.
 		pricereal = price.subtract(
-				price.multiply(discount.multiply(Constants.BD_001))).setScale(2,
+				price.multiply(discount.multiply(Constants.BD_001))).setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP); 
-		costreal = pricereal.multiply(quantity).add(getTax()).setScale(2,
+		costreal = pricereal.multiply(quantity).add(getTax()).setScale(Constants.PRICE_PRECISION,
 				BigDecimal.ROUND_HALF_UP);
 	}
 
@@ -618,7 +618,7 @@ public class OrderPosition extends ModelBase {
 		// differ by a cent for the same values.
 		return pricereal.add(
 				pricereal.multiply(vat.multiply(Constants.BD_001))).setScale(
-				2, BigDecimal.ROUND_HALF_UP);
+				Constants.PRICE_PRECISION, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/**
@@ -748,10 +748,10 @@ public class OrderPosition extends ModelBase {
 		// instead of the discount.
 		if (n.compareTo(Constants.MAX_DISCOUNT) > 0
 				|| n.compareTo(Constants.MIN_DISCOUNT) < 0) {
-			BigDecimal npr = rp.setScale(2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal npr = rp.setScale(Constants.PRICE_PRECISION, BigDecimal.ROUND_HALF_UP);
 			if (OrderLimitsHelpers.isPriceOk(npr, BigDecimal.ZERO, quantity,
 					mProduct.getMinSellPrice())) {
-				pricereal = rp.setScale(2, BigDecimal.ROUND_HALF_UP);
+				pricereal = rp.setScale(Constants.PRICE_PRECISION, BigDecimal.ROUND_HALF_UP);
 				price = pricereal;
 				discount = BigDecimal.ZERO;
 				return true;
@@ -761,7 +761,7 @@ public class OrderPosition extends ModelBase {
 			// The discount is rounded to two places before the check. setDiscount then runs its
 			// own check and calls countCosts, which recalculates pricereal from price and this
 			// rounded discount. Because of that, pricereal can differ from rp by a cent.
-			n = n.setScale(2, BigDecimal.ROUND_HALF_UP);
+			n = n.setScale(Constants.DISCOUNT_PRECISION, BigDecimal.ROUND_HALF_UP);
 			if (OrderLimitsHelpers.isDiscountOk(n, price, quantity,
 					mProduct.getMinSellPrice()))
 				setDiscount(n);
