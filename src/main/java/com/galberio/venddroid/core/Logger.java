@@ -78,7 +78,7 @@ public class Logger {
 		values.put("content", StringHelper.escape(content));
 		values.put("type", description);
 		// Stored in whole seconds since the epoch; for example 1500 ms gives 1.
-		values.put("timestamp", (long)(new Date().getTime() / 1000)); //division - we dont need ms
+		values.put("timestamp", new Date().getTime() / 1000); //division - we dont need ms
 		ctx.getContentResolver().insert(SellDroidContentProvider.LOG_T.CONTENT_URI, values);
 	}
 	
@@ -91,14 +91,13 @@ public class Logger {
 		values.put("sent", 1);
 		StringBuilder where = new StringBuilder();
 		where.append("_id IN(");
-		// Despite its name, this flag is true once the first id is written and tells later ids to
-		// get a comma first.
-		boolean first = false;
+		// True once the first id is written; later ids then get a comma first.
+		boolean afterFirst = false;
 		for(int i=0;i<ids.length();i++){
-			if(first){
+			if(afterFirst){
 				where.append(",");
 			}else{
-				first=true;
+				afterFirst=true;
 			}
 			where.append(ids.getLong(i));
 		}
