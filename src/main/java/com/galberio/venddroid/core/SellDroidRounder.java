@@ -26,7 +26,7 @@ public class SellDroidRounder {
 	public static double round2(double input){
 		// Half-up on the cent, for example 2.345 gives 234.5 cents, rounded to 235, so 2.35;
 		// binary error may push edge cases one cent the other way.
-		return ((double)Math.round(input *100))/100D;
+		return Math.round(input *100)/100D;
 	}
 	
 	public static boolean equal2(double i1,double i2){
@@ -87,7 +87,7 @@ public class SellDroidRounder {
 	public static BigDecimal roundQuantityFor(BigDecimal quantity, Product product) {
 		
 		// compareTo is used, not equals, so 0.00 also counts as zero.
-		if (product.getCountInBox().compareTo(BigDecimal.ZERO) == (0)) { // avoid division by 0
+		if (product.getCountInBox().compareTo(BigDecimal.ZERO) == 0) { // avoid division by 0
 			return quantity;
 		}
 		
