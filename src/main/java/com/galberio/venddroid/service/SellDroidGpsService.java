@@ -30,7 +30,7 @@ public class SellDroidGpsService extends Service {
 	long ile_pomiarow = 2;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
