@@ -6,6 +6,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -68,7 +69,7 @@ public class SellDroidConnection {
 			CloseableHttpResponse resp = client.execute(post);
 			try {
 				HttpEntity entity = new BufferedHttpEntity(resp.getEntity());
-				if (resp.getStatusLine().getStatusCode() != 200)
+				if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 					throw new IOException(name + ": " + resp.getStatusLine() + " "
 							+ EntityUtils.toString(entity, UTF8));
 				return entity;
