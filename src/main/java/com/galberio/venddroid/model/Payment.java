@@ -84,7 +84,7 @@ public class Payment implements Document {
 		ContentResolver mResolver = c.getContentResolver();
 		// The cursor is not checked, so an id with no matching row fails when initPayment reads
 		// the columns.
-		Cursor cur = mResolver.query(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, null, "_id=?", new String[]{Long.toString(id.longValue())}, null);
+		Cursor cur = mResolver.query(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, null, "_id=?", new String[]{Long.toString(id)}, null);
 		cur.moveToFirst();
 		initPayment(cur, c);
 		cur.close();
@@ -183,14 +183,14 @@ public class Payment implements Document {
         sent = 1;
         ContentValues values = new ContentValues();
         values.put("sent", sent);
-        c.getContentResolver().update(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, values, "_id=?", new String[]{Long.toString(id.longValue())});
+        c.getContentResolver().update(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, values, "_id=?", new String[]{Long.toString(id)});
     }
     @Override
     public void markAsPreSent(Context c) {
         sent = 2;
         ContentValues values = new ContentValues();
         values.put("sent", sent);
-        c.getContentResolver().update(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, values, "_id=?", new String[]{Long.toString(id.longValue())});
+        c.getContentResolver().update(SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, values, "_id=?", new String[]{Long.toString(id)});
     }
 
 	/**
@@ -227,7 +227,7 @@ public class Payment implements Document {
 		ContentValues values = getMyContentValues();
 		c.getContentResolver().update(
 				SellDroidContentProvider.PAYMENTS_T.CONTENT_URI, values, "_id=?",
-				new String[] { Long.toString(id.longValue()) });
+				new String[] { Long.toString(id) });
 		
 	}
 
@@ -240,8 +240,7 @@ public class Payment implements Document {
 		values.put("cash", cash.movePointRight(2).longValue());
 		values.put("id_vindication", this.vindication_document);
 		// stored in seconds; the date the payment was taken, kept through later saves
-		Long payment_date = paymentdate.getTime()/1000;
-		values.put("payment_date", payment_date);
+		values.put("payment_date", paymentdate.getTime()/1000);
 		values.put("payer", mCustomer.getInnerId());
 		values.put("sent", sent);
 		values.put("vindication_id", vindication_id);
