@@ -925,7 +925,7 @@ public class SellDroidUpdateService extends Service {
 					notifyHandler.sendMessage(mmsg);
 				}
 			}
-			((SellDroidUpdateService) SellDroidUpdateService.this)
+			SellDroidUpdateService.this
 					.stopSelf(msg.arg1);
 		}
 
