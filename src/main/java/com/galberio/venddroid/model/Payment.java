@@ -424,10 +424,10 @@ public class Payment implements Document {
         // The query reads the first column of the first row; an empty result fails at getLong.
         Cursor cur = resolver.query(Uri.withAppendedPath(SellDroidContentProvider.CUSTOMERS.CONTENT_URI, Long.toString(this.getCustomer().getInnerId()) + "/vindication/num/pn"), null, null, null, null);
         cur.moveToFirst();
-        BigDecimal KPipNow = new BigDecimal(cur.getLong(0));
+        BigDecimal kpIdNow = new BigDecimal(cur.getLong(0));
         Log.e("devuser.debug", Long.toString(cur.getLong(0)));
         cur.close();
-        return KPipNow;
+        return kpIdNow;
     }
 
     public Date getPaymentDate() {
